@@ -1,0 +1,67 @@
+package com.rallarex.passportreader.support;
+
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import org.apache.a.h.b.k;
+import org.apache.a.s;
+
+public class HttpFeedbackTask extends AsyncTask {
+    public Handler handler;
+    public HttpFeedbackTask(Handler handler) {
+        this.handler = handler;
+    }
+
+    /**
+     * 发送feedback请求
+     */
+    public String requestFeedback(String companyName,String key){
+        String result = "";
+        String url_str = "http://feedback.vendor.example/emailServer/servlet/SendMessage?companyName="+companyName+"&key="+key;
+
+        try {
+            org.apache.a.b.j httpClient = new k();
+            org.apache.a.b.c.h httpExecute = new org.apache.a.b.c.h(url_str);
+            httpExecute.b("accept","text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+            s httpResponse = httpClient.a(httpExecute);
+            if (httpResponse.a().b() == 200) {
+                result = org.apache.a.n.f.a(httpResponse.b(), "UTF-8");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    protected String requestAndNotify(String... params) {
+        String responseStr = requestFeedback(params[0],params[1]);
+
+        Message msg = new Message();
+        msg.obj = responseStr;
+        handler.sendMessage(msg);
+
+        return responseStr;
+    }
+
+    protected void handleResult(String result) {
+
+        super.onPostExecute(result);
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return requestAndNotify((String[])params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        handleResult((String)result);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+}
