@@ -252,7 +252,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
                     }
                     //打开网页
-                    else if (position == 3) {
+                    else if (position == 4) {
                         // Falls back to an inflated custom toast when offline. The layout and text
                         // view are looked up by name, so both must exist in this package.
                         if (isNetworkAvailable(AboutActivity.this)) {
@@ -278,7 +278,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             toast.setView(view1);
                             toast.show();
                         }
-                    } else if (position == 4) {
+                    } else if (position == 3) {
                         navigateTo("/com/rallarex/passportreader/FeedBackActivity");
                     }
                 }

@@ -26,11 +26,11 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rallarex.passport.R;
 import com.rallarex.passportreader.adapter.DocTypeAdapter;
 import com.rallarex.passportreader.bean.ScreenSize;
-import com.rallarex.passportreader.greendao.db.DocTypeDbHelper;
+import com.rallarex.passportreader.greendao.dao.DocTypeDao;
 import com.rallarex.passportreader.greendao.entity.DocType;
-import com.rallarex.passportreader.util.PreferenceUtil;
-import com.rallarex.passportreader.view.CameraPreviewView;
-import com.rallarex.passportreader.view.OverlayView;
+import com.rallarex.passportreader.support.SharedPrefs;
+import com.rallarex.passportreader.view.CardScanView;
+import com.rallarex.passportreader.view.ViewfinderView;
 
 import java.util.List;
 import java.util.Timer;
@@ -45,7 +45,7 @@ public class CameraActivity extends BaseActivity {
     public boolean resumed = true;
     public static int recogMode = 1;
     private DocTypeAdapter docTypeAdapter;
-    private CameraPreviewView cameraView;
+    private CardScanView cameraView;
     private GridLayoutManager layoutManager;
     private RecyclerView docTypeList;
     private ImageButton flashButton, backButton;
@@ -54,7 +54,7 @@ public class CameraActivity extends BaseActivity {
     private boolean cameraReady;
     private ScreenSize screen;
     private List<DocType> docTypes;
-    private OverlayView overlayView;
+    private ViewfinderView overlayView;
     public IDCardAPI idCardApi = new IDCardAPI();
 
     /**
@@ -120,10 +120,10 @@ public class CameraActivity extends BaseActivity {
     public void updateDocType(int pos) {
         titleView.setText(docTypes.get(pos).getName());
         if (overlayView != null) {
-            if (docTypes.get(pos).getMainId()==3000) {
-                OverlayView.setIdcardType(3000);
+            if (docTypes.get(pos).getType()==3000) {
+                ViewfinderView.setIdcardType(3000);
             } else {
-                OverlayView.setIdcardType(docTypes.get(pos).getMainId());
+                ViewfinderView.setIdcardType(docTypes.get(pos).getType());
             }
         }
     }
@@ -140,10 +140,10 @@ public class CameraActivity extends BaseActivity {
     }
 
     public void initCameraViews() {
-        docTypes = DocTypeDbHelper.queryAll();
+        docTypes = DocTypeDao.queryAll();
         // cameraView
-        overlayView = new OverlayView(this);
-        cameraView = new CameraPreviewView(this, this, overlayView);
+        overlayView = new ViewfinderView(this);
+        cameraView = new CardScanView(this, this, overlayView);
 
         // Layout
         RelativeLayout layout = new RelativeLayout(this);
@@ -157,7 +157,7 @@ public class CameraActivity extends BaseActivity {
         flashLayout.leftMargin = (int) (0.04 * screen.getWidth());
         flashLayout.topMargin = (int) (0.05 * screen.getHeight());
         flashButton.setLayoutParams(flashLayout);
-        if (CameraPreviewView.flashOn) {
+        if (CardScanView.torchOn) {
             flashButton.setBackgroundResource(getMipmapRes("flash_off"));
         } else {
             flashButton.setBackgroundResource(getMipmapRes("flash_on"));
@@ -165,14 +165,14 @@ public class CameraActivity extends BaseActivity {
         flashButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cameraView.toggleFlash();
-                // toggleFlash runs before the static flag flips. The icon shows what the next tap
+                cameraView.openCamera();
+                // openCamera runs before the static flag flips. The icon shows what the next tap
                 // will do, as it does at creation, and the flag outlives this activity.
-                if (CameraPreviewView.flashOn) {
-                    CameraPreviewView.flashOn = false;
+                if (CardScanView.torchOn) {
+                    CardScanView.torchOn = false;
                     flashButton.setBackgroundResource(R.mipmap.flash_on);
                 } else {
-                    CameraPreviewView.flashOn = true;
+                    CardScanView.torchOn = true;
                     flashButton.setBackgroundResource(R.mipmap.flash_off);
                 }
             }
@@ -187,7 +187,7 @@ public class CameraActivity extends BaseActivity {
         tipLayout.addRule(RelativeLayout.CENTER_HORIZONTAL);
         tipView.setLayoutParams(tipLayout);
 
-        if(useRedTheme()){
+        if(isNewBrandPackage()){
             tipView.setTextColor(Color.rgb(234,73,51));
         }else {
             tipView.setTextColor(Color.rgb(243,153,18));
@@ -222,7 +222,7 @@ public class CameraActivity extends BaseActivity {
         titleView.setGravity(Gravity.CENTER);
 
 
-        if(useRedTheme()){
+        if(isNewBrandPackage()){
             titleView.setTextColor(Color.rgb(234,73,51));
         }else {
             titleView.setTextColor(Color.rgb(243,153,18));
@@ -248,37 +248,37 @@ public class CameraActivity extends BaseActivity {
             @Override
             public void onItemClick(View view, int pos) {
                 // type 3000 is recognised through the IDs 1033, 1034 and 1036
-                if(docTypes.get(pos).getMainId()== 3000){
+                if(docTypes.get(pos).getType()== 3000){
                     // recogMode is static, so the choice carries over to later instances of this
                     // activity.
                     RecogService.b=1034;
                     recogMode=0;
                 }else {
-                    RecogService.b = docTypes.get(pos).getMainId();
+                    RecogService.b = docTypes.get(pos).getType();
                     recogMode=1;
                 }
                 // Saved so that the next initCameraViews reselects this entry.
-                PreferenceUtil.putInt(getApplicationContext(), "nMainIDPosition", pos);
-                cameraView.mainTypeId = docTypes.get(pos).getMainId();
+                SharedPrefs.putInt(getApplicationContext(), "nMainIDPosition", pos);
+                cameraView.DocType = docTypes.get(pos).getType();
                 updateDocType(pos);
                 docTypeAdapter.setSelectedPosition(pos);
                 // subTypeIds[0] must be set before the idCardApi calls below, which receive the
                 // same array.
-                cameraView.subTypeIds[0] = docTypes.get(pos).getSubId();
+                cameraView.fields[0] = docTypes.get(pos).getSubType();
                 // For 3000 and for 2, only the first ID goes through SetIDCardID and the rest are
                 // added after it with AddIDCardID.
-                if(docTypes.get(pos).getMainId()==3000){
+                if(docTypes.get(pos).getType()==3000){
                     idCardApi.SetParameter(1, 1034);
-                    idCardApi.SetIDCardID(1033, cameraView.subTypeIds);
-                    idCardApi.AddIDCardID(1036, cameraView.subTypeIds);
-                    idCardApi.AddIDCardID(1034, cameraView.subTypeIds);
+                    idCardApi.SetIDCardID(1033, cameraView.fields);
+                    idCardApi.AddIDCardID(1036, cameraView.fields);
+                    idCardApi.AddIDCardID(1034, cameraView.fields);
                 } else {
-                    idCardApi.SetParameter(1, docTypes.get(pos).getMainId());
-                    if (docTypes.get(pos).getMainId() == 2) {
-                        idCardApi.SetIDCardID(2, cameraView.subTypeIds);
-                        idCardApi.AddIDCardID(3, cameraView.subTypeIds);
+                    idCardApi.SetParameter(1, docTypes.get(pos).getType());
+                    if (docTypes.get(pos).getType() == 2) {
+                        idCardApi.SetIDCardID(2, cameraView.fields);
+                        idCardApi.AddIDCardID(3, cameraView.fields);
                     } else {
-                        idCardApi.SetIDCardID(docTypes.get(pos).getMainId(), cameraView.subTypeIds);
+                        idCardApi.SetIDCardID(docTypes.get(pos).getType(), cameraView.fields);
                     }
                 }
                 // Full refresh so the previous and the new selected rows both redraw.
@@ -296,17 +296,17 @@ public class CameraActivity extends BaseActivity {
                 .LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // Restores the last chosen position. It must be a valid index into docTypes, because
         // updateDocType reads docTypes.get(pos).
-        updateDocType(PreferenceUtil.getInt(getApplicationContext(), "nMainIDPosition", 0));
+        updateDocType(SharedPrefs.getInt(getApplicationContext(), "nMainIDPosition", 0));
         // On first run the title is already set from the stored position, and the position is then
         // reset to 0. So the lines below read entry 0, not the stored one.
-        if (PreferenceUtil.getBoolean(getApplicationContext(), "docTypeTip", true)) {
+        if (SharedPrefs.getBoolean(getApplicationContext(), "docTypeTip", true)) {
             showDocTypeTip();
-            PreferenceUtil.putBoolean(getApplicationContext(), "docTypeTip", false);
-            PreferenceUtil.putInt(getApplicationContext(), "nMainIDPosition", 0);
+            SharedPrefs.putBoolean(getApplicationContext(), "docTypeTip", false);
+            SharedPrefs.putInt(getApplicationContext(), "nMainIDPosition", 0);
         }
         if (docTypes.size() > 0) {
-            cameraView.mainTypeId = docTypes.get(PreferenceUtil.getInt(getApplicationContext(), "nMainIDPosition", 0)).getMainId();
-            cameraView.subTypeIds[0] = docTypes.get(PreferenceUtil.getInt(getApplicationContext(), "nMainIDPosition", 0)).getSubId();
+            cameraView.DocType = docTypes.get(SharedPrefs.getInt(getApplicationContext(), "nMainIDPosition", 0)).getType();
+            cameraView.fields[0] = docTypes.get(SharedPrefs.getInt(getApplicationContext(), "nMainIDPosition", 0)).getSubType();
         }
 
         // This starts the 600 ms tip poll. It is posted only after cameraView exists, which is why
@@ -319,12 +319,12 @@ public class CameraActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             if (msg.what == 100) {
                 if (cameraView != null) {
-                    cameraView.refresh();
+                    cameraView.autoFocus();
                 }
             } else if (msg.what == 101) {
                 // 0xFFFFFFFA is an int literal equal to -6. The tip shows while recogCode is -139
                 // or while the last result carries that code.
-                if (cameraView.recogCode == -139 || (cameraView.recogResult != null && cameraView.recogResult.errorCode == 0xFFFFFFFA)) {
+                if (cameraView.sideLineRet == -139 || (cameraView.result != null && cameraView.result.g == 0xFFFFFFFA)) {
 
                     tipView.setText(getString(getResources().getIdentifier("pp_the_correct_documents", "string", getPackageName())));
 
@@ -332,10 +332,10 @@ public class CameraActivity extends BaseActivity {
                     // The error code is overwritten with 0xFFFFFFFF (-1), so this tip comes from a
                     // given result only once. Later polls show it again only if the code is set
                     // anew or recogCode stays -139.
-                    if (cameraView.recogResult != null && cameraView.recogResult.errorCode == 0xFFFFFFFA) {
-                        cameraView.recogResult.errorCode = 0xFFFFFFFF;
+                    if (cameraView.result != null && cameraView.result.g == 0xFFFFFFFA) {
+                        cameraView.result.g = 0xFFFFFFFF;
                     }
-                } else if (cameraView.recogCode == -145) {
+                } else if (cameraView.sideLineRet == -145) {
                     tipView.setText(getString(getResources().getIdentifier("tooFar", "string", getPackageName())));
                 } else {
                     tipView.setText("");
@@ -397,9 +397,9 @@ public class CameraActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // The binder is nulled after unbinding so a second pass does not unbind again.
-        if (cameraView != null && cameraView.recogBinder != null) {
-            unbindService(cameraView.recogConnection);
-            cameraView.recogBinder = null;
+        if (cameraView != null && cameraView.mRecogService != null) {
+            unbindService(cameraView.conn);
+            cameraView.mRecogService = null;
         }
         if (uiHandler != null) {
             // Removing 101 is what stops the self-rescheduling tip poll.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.arouter.facade.annotation.Route;
-import com.rallarex.passportreader.model.ScreenInfo;
+import com.rallarex.passportreader.bean.ScreenSize;
 import com.rallarex.passportreader.support.FeedbackSubmitTask;
 import com.rallarex.passportreader.support.NetworkUtils;
 
@@ -272,7 +272,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         super.initData();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        ScreenInfo screenInfo = getScreenInfo();
+        ScreenSize screenInfo = getScreenInfo();
         screenWidth = screenInfo.getWidth();
         screenHeight = screenInfo.getHeight();
         // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed until a field is

@@ -37,7 +37,7 @@ public class MainActivity extends BaseActivity {
     public void initData() {
         super.initData();
         shootSkillsImage = (ImageView) findViewById(getIdRes("btn_shoot_skills"));
-        if (this.isCompactLayout()) {
+        if (this.isNewBrandPackage()) {
             if (this.isChineseLocale()) {
                 layoutParams = new RelativeLayout.LayoutParams(this.getDimenPixelSize("x220"), this.getDimenPixelSize("x308"));
 
@@ -89,7 +89,7 @@ public class MainActivity extends BaseActivity {
                 mainType.setName(this.getString(getStringRes("ID_card_01")));
                 documentId = 2;
             }
-            mainType.setMainId(documentId);
+            mainType.setType(documentId);
             mainType.setSelected(true);
             SharedPrefs.putInt(getApplicationContext(), "nMainID", documentId);
             DocTypeDao.insert(mainType);

@@ -17,8 +17,8 @@ import com.alibaba.android.arouter.facade.annotation.Route;
 import com.rallarex.passportreader.adapter.DocTypeAdapter2;
 import com.rallarex.passportreader.adapter.UploadAdapter;
 import com.rallarex.passportreader.bean.DocItem;
-import com.rallarex.passportreader.bean.DocTypeRepository;
-import com.rallarex.passportreader.bean.ScreenInfo;
+import com.rallarex.passportreader.data.DocTypeRepository;
+import com.rallarex.passportreader.bean.ScreenSize;
 import com.rallarex.passportreader.greendao.dao.DocTypeDao;
 import com.rallarex.passportreader.greendao.entity.DocType;
 import com.rallarex.passportreader.support.SharedPrefs;
@@ -45,7 +45,7 @@ public class SetActivity extends BaseActivity {
     private int tabWidth, tabStartX = 0;
     private int currentPage = 0;
     private ArrayList<View> pages;
-    private ScreenInfo screenHelper;
+    private ScreenSize screenHelper;
     /**
      * This flag is true while the document-type page (index 1) is shown. saveSettings stores it as
      * "isDocTypeSetting", and initData reads it back to choose the start page.
@@ -119,9 +119,9 @@ public class SetActivity extends BaseActivity {
         listView = (ListView) docTypeView.findViewById(getResources().getIdentifier("MyListView", "id", getPackageName()));
 
         // The repository is initialised with this context before its type and name lists are read.
-        docTypeRepository.init(this);
-        docTypes = docTypeRepository.getDocTypes();
-        docTypeNames = docTypeRepository.getDocTypeNames();
+        docTypeRepository.loadCardTypes(this);
+        docTypes = docTypeRepository.getCardTypes();
+        docTypeNames = docTypeRepository.getNameKeys();
 
         docTypeAdapter = new DocTypeAdapter2(this, docTypes, docTypeNames, screenHelper.getWidth(), screenHelper
                 .getHeight());
@@ -258,7 +258,7 @@ public class SetActivity extends BaseActivity {
         // Both reads default to true, so a first launch opens the document-type page.
         isDocTypeSelected = SharedPrefs.get(getApplicationContext(), "isDocTypeSetting", true);
         if (SharedPrefs.get(getApplicationContext(), "isDocTypeSetting", true)) {
-            if (isCustomBrand()) {
+            if (isNewBrandPackage()) {
                 docTypeTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
             } else {
                 docTypeTab.setBackgroundResource(getMipmapRes("set_select_backgroud"));
@@ -268,7 +268,7 @@ public class SetActivity extends BaseActivity {
             viewPager.setCurrentItem(1);
 
         } else {
-            if (isCustomBrand()) {
+            if (isNewBrandPackage()) {
                 uploadTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
             } else {
                 uploadTab.setBackgroundResource(getMipmapRes("set_select_backgroud"));
@@ -323,7 +323,7 @@ public class SetActivity extends BaseActivity {
 
                         antoTab = new TranslateAnimation(tabWidth, 0, 0, 0);
 
-                        if (isCustomBrand()) {
+                        if (isNewBrandPackage()) {
                             uploadTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
                         } else {
                             uploadTab.setBackgroundResource(getMipmapRes("set_select_backgroud"));
@@ -337,7 +337,7 @@ public class SetActivity extends BaseActivity {
                     if (currentPage == 0) {
                         antoTab = new TranslateAnimation(tabStartX, tabWidth, 0, 0);
 
-                        if (isCustomBrand()) {
+                        if (isNewBrandPackage()) {
                             docTypeTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
                         } else {
                             docTypeTab.setBackgroundResource(getMipmapRes("set_select_backgroud"));

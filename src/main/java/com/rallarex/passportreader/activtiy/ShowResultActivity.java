@@ -61,7 +61,7 @@ public class ShowResultActivity extends BaseActivity {
         // Arguments are an empty first value, then the picture path, then the head image path, as
         // passed from the submit button.
         FileUploadTask fileUploadTask = new FileUploadTask(this);
-        fileUploadTask.execute("", picbase64, headbase6);
+        fileUploadTask.execute(new String[]{"", picbase64, headbase6});
     }
 
     @Override
@@ -94,7 +94,7 @@ public class ShowResultActivity extends BaseActivity {
         titleLayout = (RelativeLayout)findViewById(R.id.resultShowTitle);
         infoScrollView = (ScrollView)findViewById(R.id.scrollView_show_idcardinfos);
 
-        if (isCustomBrand()) {
+        if (isNewBrandPackage()) {
             submitButton.setBackgroundColor(getResources().getColor(R.color.viewfinder_laser));
             titleLayout.setBackgroundColor(getResources().getColor(R.color.viewfinder_laser));
         }

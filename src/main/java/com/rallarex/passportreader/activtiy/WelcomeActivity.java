@@ -111,7 +111,7 @@ public class WelcomeActivity extends BaseActivity {
 
         // Logos are shown only for the default brand. Non-Chinese locales get explicit sizes and
         // positions.
-        if (!isCustomBrand()) {
+        if (!isNewBrandPackage()) {
             if (!isChineseLocale()) {
                 RelativeLayout.LayoutParams logoLp = new RelativeLayout.LayoutParams(getDimenPixelSize("x200"), getDimenPixelSize("x25"));
                 logoLp.addRule(RelativeLayout.CENTER_HORIZONTAL);

@@ -84,12 +84,12 @@ public class DocTypeAdapter2 extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         View view = null;
-        if(tagNames.contains(items.get(position).getTag())){
+        if(tagNames.contains(items.get(position).getGroupName())){
             // Layouts and ids are resolved by name at runtime. A name missing from the running
             // package resolves to 0, and inflating or finding it then fails.
             view=inflater.inflate(context.getResources().getIdentifier("list_items_doctype_tag","layout",context.getPackageName()), null);
             titleText=(TextView)view.findViewById(context.getResources().getIdentifier("itemTitle","id",context.getPackageName()));
-            titleText.setText(items.get(position).getTag());
+            titleText.setText(items.get(position).getGroupName());
             dividerLayout1=(RelativeLayout)view.findViewById(context.getResources().getIdentifier("layout_bg_divider1","id",context.getPackageName()));
             dividerLayout=(RelativeLayout)view.findViewById(context.getResources().getIdentifier("layout_bg_divider","id",context.getPackageName()));
             titleLayout=(RelativeLayout)view.findViewById(context.getResources().getIdentifier("layout_title","id",context.getPackageName()));
@@ -143,7 +143,7 @@ public class DocTypeAdapter2 extends BaseAdapter {
                 titleText.setLayoutParams(titleParams);
             }
             // A header tagged "last" keeps its spacing but shows no title.
-            if(items.get(position).getTag().equals("last"))
+            if(items.get(position).getGroupName().equals("last"))
             {
                 titleText.setVisibility(View.GONE);
             }
@@ -180,7 +180,7 @@ public class DocTypeAdapter2 extends BaseAdapter {
 
             // Initial state comes from the model. The listener is attached only afterwards, so
             // this setChecked does not write back or trigger a redraw.
-            if(items.get(position).isChecked())
+            if(items.get(position).isSelected())
             {
                 checkBox.setChecked(true);
             }
@@ -197,9 +197,9 @@ public class DocTypeAdapter2 extends BaseAdapter {
                     // both branches yield the new checked state
                     isChecked = !((Activity)context).getApplication().getPackageName().equals("com.wintone.passport") && !((Activity)context).getApplication().getPackageName().equals("com.rallarex.passport") ? isChecked : isChecked;
                     if(isChecked) {
-                        items.get(position).setChecked(true);
+                        items.get(position).setSelected(true);
                     }else{
-                        items.get(position).setChecked(false);
+                        items.get(position).setSelected(false);
                     }
                     notifyDataSetChanged();
                 }
@@ -213,7 +213,7 @@ public class DocTypeAdapter2 extends BaseAdapter {
     public boolean isEnabled(int position) {
         // Must use the same tag test as getView, so that header rows are exactly the rows that
         // cannot be selected.
-        if(tagNames.contains(items.get(position).getTag())){
+        if(tagNames.contains(items.get(position).getGroupName())){
             //cancel the item selecting function
             return false;
         }else{

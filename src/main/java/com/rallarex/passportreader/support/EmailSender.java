@@ -2,10 +2,11 @@ package com.rallarex.passportreader.support;
 
 public class EmailSender {
     private static int lastResult = 1;
+    public static String defaultServiceUrl = "http://203.0.113.10:80/emailServer/emailService?";
     public static int sendEmail(String contact,String info,String contactInfo,String from){
         String URL = "http://webservice.vendor.example/";
         String methodName = "doEmailforAndroid";
-        String WSDL = "http://203.0.113.10:80/emailServer/emailService?";
+        String WSDL = defaultServiceUrl;
         try {
             org.a.a.g request = new org.a.a.g(URL, methodName);
             request.a("subject", contact);

@@ -230,9 +230,9 @@ public class FileUploadTask extends AsyncTask {
                                 SharedPrefs.getString(context, "ftp_username", ""),
                                 SharedPrefs.getString(context, "ftp_password", ""),
                                 face,
+                                stringUrls[2],
                                 stringUrls[1],
-                                stringUrls[0],
-                                stringUrls[2]);
+                                stringUrls[0]);
             } else {
                 ftpStatus =
                         uploadViaFtp(
@@ -241,9 +241,9 @@ public class FileUploadTask extends AsyncTask {
                                 SharedPrefs.getString(context, "ftp_username", ""),
                                 SharedPrefs.getString(context, "ftp_password", ""),
                                 SharedPrefs.getString(context, "ftp_remotePath", ""),
+                                stringUrls[2],
                                 stringUrls[1],
-                                stringUrls[0],
-                                stringUrls[2]);
+                                stringUrls[0]);
             }
         }
         return "";
@@ -263,8 +263,8 @@ public class FileUploadTask extends AsyncTask {
                                                         context.getPackageName())),
                                 Toast.LENGTH_SHORT)
                         .show();
-                ((ShowResultActivity) context).deleteUploadedFile(secondFilePath);
-                ((ShowResultActivity) context).deleteUploadedFile(firstFilePath);
+                ((ShowResultActivity) context).deleteFileAtPath(secondFilePath);
+                ((ShowResultActivity) context).deleteFileAtPath(firstFilePath);
                 ((ShowResultActivity) context).navigateTo("/com/rallarex/passportreader/MainActivity");
             } else if (secondUploadResult == 2 || pendingResult == 2 || firstUploadResult == 2) {
                 Toast toast = new Toast(this.context);
@@ -343,8 +343,8 @@ public class FileUploadTask extends AsyncTask {
                                                         context.getPackageName())),
                                 Toast.LENGTH_SHORT)
                         .show();
-                ((ShowResultActivity) context).deleteUploadedFile(secondFilePath);
-                ((ShowResultActivity) context).deleteUploadedFile(firstFilePath);
+                ((ShowResultActivity) context).deleteFileAtPath(secondFilePath);
+                ((ShowResultActivity) context).deleteFileAtPath(firstFilePath);
                 ((ShowResultActivity) context).navigateTo("/com/rallarex/passportreader/MainActivity");
             } else if (ftpStatus.equals("0")) {
                 Toast toast = new Toast(this.context);

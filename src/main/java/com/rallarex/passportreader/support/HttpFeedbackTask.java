@@ -9,6 +9,7 @@ import org.apache.a.s;
 
 public class HttpFeedbackTask extends AsyncTask {
     public Handler handler;
+    public static String defaultFeedbackHost = "http://feedback.vendor.example";
     public HttpFeedbackTask(Handler handler) {
         this.handler = handler;
     }
@@ -18,7 +19,7 @@ public class HttpFeedbackTask extends AsyncTask {
      */
     public String requestFeedback(String companyName,String key){
         String result = "";
-        String url_str = "http://feedback.vendor.example/emailServer/servlet/SendMessage?companyName="+companyName+"&key="+key;
+        String url_str = defaultFeedbackHost + "/emailServer/servlet/SendMessage?companyName="+companyName+"&key="+key;
 
         try {
             org.apache.a.b.j httpClient = new k();

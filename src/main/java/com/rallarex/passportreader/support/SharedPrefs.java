@@ -43,4 +43,28 @@ public class SharedPrefs {
     public static boolean getBoolean(Context context, String key, Boolean defaultValue) {
         return getPreferences(context).getBoolean(key, defaultValue);
     }
+
+    public static boolean put(Context context, String key, int value) {
+        return putInt(context, key, value);
+    }
+
+    public static boolean put(Context context, String key, boolean value) {
+        return putBoolean(context, key, value);
+    }
+
+    public static boolean put(Context context, String key, String value) {
+        return putString(context, key, value);
+    }
+
+    public static int get(Context context, String key, int defaultValue) {
+        return getInt(context, key, defaultValue);
+    }
+
+    public static boolean get(Context context, String key, boolean defaultValue) {
+        return getBoolean(context, key, defaultValue);
+    }
+
+    public static String get(Context context, String key, String defaultValue) {
+        return getString(context, key, defaultValue);
+    }
 }

@@ -19,7 +19,7 @@ import com.rallarex.passport.R;
 import com.rallarex.passportreader.activtiy.CameraActivity;
 import com.rallarex.passportreader.activtiy.ShowResultActivity;
 import com.rallarex.passportreader.model.FourLines;
-import com.rallarex.passportreader.model.ScreenInfo;
+import com.rallarex.passportreader.bean.ScreenSize;
 import com.rallarex.passportreader.support.CameraHelper;
 import com.rallarex.passportreader.support.SharedPrefs;
 import com.rallarex.passportreader.support.ThreadPoolHolder;
@@ -69,7 +69,7 @@ public class CardScanView extends SurfaceView implements
 	public int DocType = 2;
 	private float wp;
 	private float rp;
-	private ScreenInfo screenInfo;
+	private ScreenSize screenInfo;
 	private boolean ispause = false;
 	private FourLines coodinate3 = new FourLines();
 	public int sideLineRet= -1;//四角定点检测
@@ -189,7 +189,7 @@ public class CardScanView extends SurfaceView implements
 					RecogService.b = 1034;
 				} else
 					RecogService.b = DocType;
-				if (activity.useServiceModeThree()) {
+				if (activity.isNewBrandPackage()) {
 					RecogService.a_3 = 3;
 				} else {
 					RecogService.a_3 = 4;
@@ -226,14 +226,14 @@ public class CardScanView extends SurfaceView implements
 					if (CameraActivity.recogMode == 1 && mRecogService != null) {
 						// scale the corner points to the view size
 						mRecogService.a(coodinate3);
-						coodinate3.x1 = (int) (coodinate3.x1 * wp);
-						coodinate3.y1 = (int) (coodinate3.y1 * rp);
-						coodinate3.x3 = (int) (coodinate3.x3 * wp);
-						coodinate3.y3 = (int) (coodinate3.y3 * rp);
-						coodinate3.x2 = (int) (coodinate3.x2 * wp);
-						coodinate3.y2 = (int) (coodinate3.y2 * rp);
-						coodinate3.x4 = (int) (coodinate3.x4 * wp);
-						coodinate3.y4 = (int) (coodinate3.y4 * rp);
+						coodinate3.topLeftX = (int) (coodinate3.topLeftX * wp);
+						coodinate3.topLeftY = (int) (coodinate3.topLeftY * rp);
+						coodinate3.bottomRightX = (int) (coodinate3.bottomRightX * wp);
+						coodinate3.bottomRightY = (int) (coodinate3.bottomRightY * rp);
+						coodinate3.topRightX = (int) (coodinate3.topRightX * wp);
+						coodinate3.topRightY = (int) (coodinate3.topRightY * rp);
+						coodinate3.bottomLeftX = (int) (coodinate3.bottomLeftX * wp);
+						coodinate3.bottomLeftY = (int) (coodinate3.bottomLeftY * rp);
 					}
 					int clearRet=0;
 					// Clarity is checked only when sides were found, and the capture below needs
@@ -244,7 +244,7 @@ public class CardScanView extends SurfaceView implements
 					}
 					vf.setFourLines(coodinate3);									
 					//光斑检测
-					boolean b = SharedPrefs.getBoolean2(activity,"isOpendetectLightspot", false);		
+					boolean b = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
 					// When spot detection is on, a result of 0 posts message 1 and drops this
 					// frame before any capture.
 					if (b&&mRecogService!=null&&sideLineRet>=0) {
@@ -324,7 +324,7 @@ public class CardScanView extends SurfaceView implements
 					}
 				}
 				//光斑检测
-				boolean b = SharedPrefs.getBoolean2(activity,"isOpendetectLightspot", false);		
+				boolean b = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
 				if (b&&mRecogService!=null&&sideLineRet>=0) {
 					spotret = mRecogService.a();
 					if (spotret == 0) {
@@ -673,7 +673,7 @@ public class CardScanView extends SurfaceView implements
 					data = paramArrayOfByte;
 					if (data != null) {
 							params = paramCamera.getParameters();
-							ThreadPoolHolder.getInstance().execute(detectRunnable);
+							ThreadPoolHolder.getPool().execute(detectRunnable);
 					}
 				}
 			});
