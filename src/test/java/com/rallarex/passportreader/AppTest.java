@@ -8,14 +8,24 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallarex.passportreader.support.EmailSender;
+import com.rallarex.passportreader.support.HttpFeedbackTask;
+
+import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -27,11 +37,27 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
+    @Rule
+    public TemporaryFolder serverData = new TemporaryFolder();
     protected Application app;
+    /** The stand-in servers of stubs/, which the app's addresses point at. */
+    protected StandInServer server;
 
     @Before
-    public void setUpApp() {
+    public void setUpApp() throws IOException {
         app = RuntimeEnvironment.getApplication();
+        server = StandInServer.start(0, serverData.getRoot(), new File("stubs/server/contacts.txt"));
+        HttpFeedbackTask.defaultFeedbackHost = serverUrl("");
+        EmailSender.defaultServiceUrl = serverUrl("/emailServer/emailService?");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected String serverUrl(String path) {
+        return "http://127.0.0.1:" + server.port() + path;
     }
 
     protected int id(String name) {
@@ -54,6 +80,7 @@ public abstract class AppTest {
 
     /** Starts the manifest's launcher activity, as the system does. */
     protected <T extends Activity> T launch() {
+        shadowOf(app).clearNextStartedActivities();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         assertNotNull("no launcher activity", intent);
         return start(intent);
@@ -64,6 +91,7 @@ public abstract class AppTest {
         idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
+        assertNotNull("started " + intent, intent.getComponent());
         if (!expected.getName().equals(intent.getComponent().getClassName())) {
             fail("started " + intent.getComponent().getClassName() + ", expected " + expected.getName());
         }

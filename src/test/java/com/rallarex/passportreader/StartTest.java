@@ -35,4 +35,25 @@ public class StartTest extends AppTest {
         follow(MainActivity.class);
         assertTrue(welcome.isFinishing());
     }
+
+    @Test
+    public void laterRunOpensMainByItself() {
+        grantStorage();
+        SharedPrefs.put(app, "isFirstToProgram", false);
+        WelcomeActivity welcome = launch();
+        waitUntil(welcome::isFinishing);
+        assertEquals(View.GONE, welcome.findViewById(id("layout_launcher_prompt")).getVisibility());
+        follow(MainActivity.class);
+    }
+
+    @Test
+    public void storagePermissionDeniedShowsMessageAndCloses() {
+        WelcomeActivity welcome = launch();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(welcome).getLastRequestedPermission().requestedPermissions[0]);
+        welcome.onRequestPermissionsResult(1, shadowOf(welcome).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        assertEquals(string("Permission_denied"), latestToast());
+        assertTrue(welcome.isFinishing());
+        assertEquals(View.GONE, welcome.findViewById(id("iv_Immediate_experience")).getVisibility());
+    }
 }
