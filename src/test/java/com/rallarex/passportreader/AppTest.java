@@ -1,5 +1,6 @@
 package com.rallarex.passportreader;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -8,8 +9,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rallarex.passportreader.activtiy.MainActivity;
 import com.rallarex.passportreader.support.EmailSender;
 import com.rallarex.passportreader.support.HttpFeedbackTask;
+import com.rallarex.passportreader.support.SharedPrefs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.StandInServer;
@@ -78,6 +82,15 @@ public abstract class AppTest {
         }
     }
 
+    /** Opens Main as a user does on a later run: from the launcher, past the splash. */
+    protected MainActivity openMain() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SharedPrefs.put(app, "isFirstToProgram", false);
+        launch();
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return follow(MainActivity.class);
+    }
+
     /** Starts the manifest's launcher activity, as the system does. */
     protected <T extends Activity> T launch() {
         shadowOf(app).clearNextStartedActivities();
@@ -98,8 +111,9 @@ public abstract class AppTest {
         return start(intent);
     }
 
+    /** Runs the main looper, with time for one frame's layout. */
     protected void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 
     /** Waits for background work, running the main looper meanwhile. */

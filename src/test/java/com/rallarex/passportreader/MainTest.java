@@ -1,6 +1,5 @@
 package com.rallarex.passportreader;
 
-import android.Manifest;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
 
@@ -24,14 +23,6 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainTest extends AppTest {
-
-    private MainActivity openMain() {
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        SharedPrefs.put(app, "isFirstToProgram", false);
-        launch();
-        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        return follow(MainActivity.class);
-    }
 
     @Test
     public void buttonsOpenTheirScreensAndFirstCameraTapStoresPassport() {
