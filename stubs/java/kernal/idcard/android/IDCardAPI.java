@@ -10,14 +10,13 @@
  */
 package kernal.idcard.android;
 
-import android.graphics.ImageFormat;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
-import android.graphics.YuvImage;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.Arrays;
 
 public class IDCardAPI {
     private static final int BRIGHT = 128;
@@ -188,7 +187,7 @@ public class IDCardAPI {
         try {
             writeJpeg(parameters.j, new Rect(0, 0, frameWidth, frameHeight));
             if (parameters.i != null && !parameters.i.equals("")) {
-                writeJpeg(parameters.i, new Rect(card[0] & ~1, card[1] & ~1, card[2] + 1, card[3] + 1));
+                writeJpeg(parameters.i, new Rect(card[0], card[1], card[2] + 1, card[3] + 1));
             }
         } catch (IOException e) {
             result.e = 3;
@@ -202,19 +201,27 @@ public class IDCardAPI {
     }
 
     private static void writeJpeg(String path, Rect rect) throws IOException {
-        OutputStream out = new FileOutputStream(path);
-        try {
-            byte[] nv21 = frame;
-            if (nv21.length < frameWidth * frameHeight * 3 / 2) {
-                nv21 = new byte[frameWidth * frameHeight * 3 / 2];
-                Arrays.fill(nv21, (byte) 128);
-                System.arraycopy(frame, 0, nv21, 0, frame.length);
+        int[] colors = new int[rect.width() * rect.height()];
+        boolean chroma = frame.length >= frameWidth * frameHeight * 3 / 2;
+        for (int y = rect.top; y < rect.bottom; y++) {
+            for (int x = rect.left; x < rect.right; x++) {
+                int uv = frameWidth * frameHeight + (y / 2) * frameWidth + (x & ~1);
+                int v = chroma ? (frame[uv] & 0xff) - 128 : 0;
+                int u = chroma ? (frame[uv + 1] & 0xff) - 128 : 0;
+                int luma = luma(x, y);
+                colors[(y - rect.top) * rect.width() + x - rect.left] = Color.rgb(clamp(luma + 1.402f * v),
+                        clamp(luma - 0.344f * u - 0.714f * v), clamp(luma + 1.772f * u));
             }
-            if (!new YuvImage(nv21, ImageFormat.NV21, frameWidth, frameHeight, null).compressToJpeg(rect, 90, out)) {
+        }
+        Bitmap bitmap = Bitmap.createBitmap(colors, rect.width(), rect.height(), Bitmap.Config.ARGB_8888);
+        try (OutputStream out = new FileOutputStream(path)) {
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)) {
                 throw new IOException("JPEG not written: " + path);
             }
-        } finally {
-            out.close();
         }
+    }
+
+    private static int clamp(float value) {
+        return Math.max(0, Math.min(255, Math.round(value)));
     }
 }
