@@ -93,15 +93,18 @@ public class LibraryTest extends AppTest {
 
     @Test
     public void poolRunsOneTaskAtATimeAndDropsWhatItsQueueCannotHold() throws Exception {
+        ReflectionHelpers.setStaticField(ThreadPoolHolder.class, "pool", null);
         assertSame(ThreadPoolHolder.getPool(), ThreadPoolHolder.getPool());
         CountDownLatch release = new CountDownLatch(1);
         AtomicInteger ran = new AtomicInteger();
         AtomicInteger running = new AtomicInteger();
         AtomicInteger mostAtOnce = new AtomicInteger();
         CountDownLatch done = new CountDownLatch(6);
+        CountDownLatch started = new CountDownLatch(1);
         for (int i = 0; i < 8; i++) {
             ThreadPoolHolder.getPool().execute(() -> {
                 mostAtOnce.accumulateAndGet(running.incrementAndGet(), Math::max);
+                started.countDown();
                 try {
                     release.await(5, TimeUnit.SECONDS);
                 } catch (InterruptedException e) {
@@ -111,6 +114,8 @@ public class LibraryTest extends AppTest {
                 ran.incrementAndGet();
                 done.countDown();
             });
+            // One task runs, five wait in the queue, the last two are dropped.
+            assertTrue(started.await(5, TimeUnit.SECONDS));
         }
         release.countDown();
         assertTrue(done.await(5, TimeUnit.SECONDS));
