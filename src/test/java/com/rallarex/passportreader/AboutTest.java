@@ -183,5 +183,7 @@ public class AboutTest extends AppTest {
         goOffline();
         click(feedback, "imgbtn_submit_feedback");
         assertEquals(string("please_connect_network"), latestToast());
+        click(feedback, "btn_about_english_feedback_back");
+        follow(AboutActivity.class);
     }
 }
