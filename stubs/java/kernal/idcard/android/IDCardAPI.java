@@ -162,7 +162,8 @@ public class IDCardAPI {
             result.e = 1;
             return result;
         }
-        if (detect() < 0) {
+        // The card found on this frame by ConfirmSideLineEx; none means nothing to read.
+        if (card == null) {
             result.g = -6;
             return result;
         }

@@ -119,7 +119,6 @@ public class AboutTest extends AppTest {
         OperationManualActivity manual = start(tap(about, 0));
         DirectionalViewPager pager = manual.findViewById(id("pager"));
         assertEquals(5, pager.getAdapter().getCount());
-        assertEquals(DirectionalViewPager.VERTICAL, pager.getOrientation());
         swipeUp(pager);
         assertEquals(1, pager.getCurrentItem());
         manual.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

@@ -36,10 +36,6 @@ public class DirectionalViewPager extends ViewPager {
         setOverScrollMode(OVER_SCROLL_NEVER);
     }
 
-    public int getOrientation() {
-        return orientation;
-    }
-
     private MotionEvent swapXY(MotionEvent event) {
         float width = getWidth();
         float height = getHeight();
