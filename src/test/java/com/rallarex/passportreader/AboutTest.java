@@ -4,6 +4,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +18,7 @@ import android.widget.TextView;
 import com.rallarex.passportreader.activtiy.AboutActivity;
 import com.rallarex.passportreader.activtiy.FeedBackActivity;
 import com.rallarex.passportreader.activtiy.OperationManualActivity;
+import com.rallarex.passportreader.support.HttpFeedbackTask;
 import com.rallarex.passportreader.view.DirectionalViewPager;
 
 import org.junit.Test;
@@ -70,9 +74,23 @@ public class AboutTest extends AppTest {
         assertEquals("tel:+8601000000000", dial.getDataString());
         Intent mail = tap(about, 2).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
-        assertArrayEquals(new String[]{"Email:service@rallarex.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
+        assertEquals("mailto:service@rallarex.example", mail.getDataString());
+        assertArrayEquals(new String[]{"service@rallarex.example"}, mail.getStringArrayExtra(Intent.EXTRA_EMAIL));
         ((ListView) about.findViewById(id("list_about_english"))).performItemClick(null, 3, 3);
         follow(FeedBackActivity.class);
+    }
+
+    @Test
+    public void contactTaskTakesItsTwoArgumentsAsWritten() {
+        List<Object> replies = new ArrayList<>();
+        new HttpFeedbackTask(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                replies.add(msg.obj);
+            }
+        }).execute("rallarex", "1");
+        waitUntil(() -> !replies.isEmpty());
+        assertTrue(((String) replies.get(0)).contains("service@rallarex.example"));
     }
 
     @Test
@@ -133,10 +151,14 @@ public class AboutTest extends AppTest {
         return follow(FeedBackActivity.class);
     }
 
-    /** Types at the cursor, at the end of the text. */
+    /** Puts the cursor at a place in the text and types there. */
+    private static void type(EditText field, int at, String typed) {
+        field.setSelection(at);
+        field.getText().insert(at, typed);
+    }
+
     private static void type(EditText field, String typed) {
-        field.setSelection(field.length());
-        field.getText().insert(field.getSelectionStart(), typed);
+        type(field, field.length(), typed);
     }
 
     @Test
@@ -157,6 +179,13 @@ public class AboutTest extends AppTest {
         type(contact, "c".repeat(75));
         assertEquals(70, contact.length());
         assertEquals("(70/70)", contactCount.getText().toString());
+
+        // Typed into the middle of a full box: the overflow before the cursor is cut.
+        type(text, 10, "ab");
+        assertEquals("x".repeat(499) + "y", text.getText().toString());
+        type(contact, 68, "ab");
+        assertEquals("c".repeat(70), contact.getText().toString());
+        assertEquals(68, contact.getSelectionEnd());
 
         text.setText("The scan was quick");
         contact.setText("reader@example.org");

@@ -22,6 +22,9 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -144,6 +147,8 @@ public class CameraTest extends ScanningAppTest {
         assertEquals(0, CameraActivity.recogMode);
         assertEquals(3000, preview.DocType);
 
+        // A blank zone: the engine asks quietly for another frame, and the next one is read.
+        showFrames(frame(30, 36, 62, 64, false), () -> preview.result != null && preview.result.g == -6);
         showFrames(frame(30, 36, 62, 64, true), () -> shadowOf(app).peekNextStartedActivity() != null);
         Intent intent = shadowOf(app).peekNextStartedActivity();
         assertTrue(intent.getBooleanExtra("isMRZ", false));
@@ -177,6 +182,29 @@ public class CameraTest extends ScanningAppTest {
         CameraActivity denied = follow(CameraActivity.class);
         denied.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
         assertEquals(string("Camera_Permission_denied"), latestToast());
+        follow(MainActivity.class);
+    }
+
+    /** The host's camera, held by another app. */
+    @Implements(Camera.class)
+    public static class ShadowBusyCamera extends ShadowCamera {
+        @Implementation
+        protected static Camera open() {
+            throw new RuntimeException("Fail to connect to camera service");
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowBusyCamera.class)
+    public void busyCameraLeavesTheScreenToGoBack() {
+        DocTypeDao.insert(type(string("passport"), 13));
+        openCamera();
+        ViewGroup controls = (ViewGroup) ((ViewGroup) camera.findViewById(android.R.id.content)).getChildAt(2);
+        controls.getChildAt(2).performClick();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceDestroyed(holder);
+        }
         follow(MainActivity.class);
     }
 }

@@ -162,15 +162,45 @@ public class SettingsTest extends AppTest {
     }
 
     @Test
-    public void storedTypesAreRestoredByTypeAndSubType() {
+    public void ftpWithoutAPortStillSavesItsOtherFieldsAndTheTypes() {
+        SetActivity set = openSettings();
+        RecyclerView rows = set.findViewById(id("recycle_view"));
+        check(rows, 1);
+        type(rows, 2, "127.0.0.1");
+        type(rows, 3, "");
+        type(rows, 6, "cards");
+        ((ListView) set.findViewById(id("MyListView"))).performItemClick(null, 5, 5);
+        pressBack(set);
+        assertEquals(2, SharedPrefs.get(app, "upLoadType", 0));
+        assertEquals("cards", SharedPrefs.get(app, "ftp_remotePath", ""));
+        assertEquals(2, DocTypeDao.queryAll().size());
+        RecyclerView shown = openSettings().findViewById(id("recycle_view"));
+        assertEquals("21", ((EditText) row(shown, 3).itemView.findViewById(id("et_upload_value"))).getText().toString());
+    }
+
+    /** The app as another package of the family sees it, with this app's resources. */
+    private Context packageContext(String packageName) {
         ReflectionHelpers.setStaticField(ResourceLookup.class, "instance", null);
         ResourceLookup.getInstance(app);
-        Context fullCatalogue = new ContextWrapper(app) {
+        return new ContextWrapper(app) {
             @Override
             public String getPackageName() {
-                return "com.rallarex.passportreader";
+                return packageName;
             }
         };
+    }
+
+    @Test
+    public void freeIdCardPackageGetsItsCatalogue() {
+        DocTypeRepository repository = new DocTypeRepository();
+        repository.loadCardTypes(packageContext("com.rallarex.idcard.free"));
+        assertEquals(7, repository.getCardTypes().size());
+        assertEquals(List.of("last", string("passport_other_travel_card")), repository.getNameKeys());
+    }
+
+    @Test
+    public void storedTypesAreRestoredByTypeAndSubType() {
+        Context fullCatalogue = packageContext("com.rallarex.passportreader");
         int[][] stored = {{1001, 2}, {2013, 3}, {2010, 7}, {3000, 0}};
         for (int[] typeAndSubType : stored) {
             DocType docType = new DocType();

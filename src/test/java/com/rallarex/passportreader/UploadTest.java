@@ -107,6 +107,11 @@ public class UploadTest extends ScanningAppTest {
         user.setAuthorities(Collections.<Authority>singletonList(new WritePermission()));
         factory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
         factory.getUserManager().save(user);
+        BaseUser reader = new BaseUser();
+        reader.setName("reader");
+        reader.setPassword("secret");
+        reader.setHomeDirectory(ftpHome.getRoot().getPath());
+        factory.getUserManager().save(reader);
         FtpServer ftp = factory.createServer();
         ftp.start();
         return ftp;
@@ -139,6 +144,11 @@ public class UploadTest extends ScanningAppTest {
             assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(new File(ftpHome.getRoot(), "cards/" + picture.getName()).toPath()));
             assertFalse(picture.exists());
             follow(MainActivity.class);
+
+            // A user who may not write: the server refuses the file, and it stays here.
+            SharedPrefs.put(app, "ftp_username", "reader");
+            uploadAndWaitFor(resultWithPicture(picture), string("upload_File_failed"));
+            assertTrue(picture.exists());
         } finally {
             ftp.stop();
         }

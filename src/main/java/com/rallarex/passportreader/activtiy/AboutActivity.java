@@ -242,10 +242,10 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     //电邮邮箱
                     else if (position == 2) {
                         String email = aboutItems.get(position);
-                        String[] tos = {email};
+                        String[] tos = {email.split(":")[1].trim()};
                         String context = "证件发送".toString();
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
-                        intent.setType("plain/text");
+                        intent.setData(Uri.parse("mailto:" + tos[0]));
                         intent.putExtra(Intent.EXTRA_EMAIL, tos);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "证件发送");
                         intent.putExtra(Intent.EXTRA_TEXT, context);

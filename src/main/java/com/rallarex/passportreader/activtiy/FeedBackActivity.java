@@ -187,11 +187,12 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                        contactWayEdit.setText(editable);
                        contactWayEdit.setSelection(tempSelection);
                    }else{
-                       // Cuts everything from index 70 up to the selection end, then puts the
-                       // cursor at the limit.
-                       editable.delete(70, selectionEnd);
+                       // Cuts the overflow from the end of what was just typed, which ends at the
+                       // cursor, then puts the cursor where the cut began.
+                       int cutStart = selectionEnd - (editable.length() - 70);
+                       editable.delete(cutStart, selectionEnd);
                        contactWayEdit.setText(editable);
-                       contactWayEdit.setSelection(70);
+                       contactWayEdit.setSelection(cutStart);
                    }
                 }
             }
@@ -222,9 +223,10 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         feedbackEdit.setText(editable);
                         feedbackEdit.setSelection(tempSelection);
                     }else{
-                        editable.delete(500, selectionEnd);
+                        int cutStart = selectionEnd - (editable.length() - 500);
+                        editable.delete(cutStart, selectionEnd);
                         feedbackEdit.setText(editable);
-                        feedbackEdit.setSelection(500);
+                        feedbackEdit.setSelection(cutStart);
                     }}}
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i,

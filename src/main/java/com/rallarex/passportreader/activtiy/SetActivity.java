@@ -363,8 +363,8 @@ public class SetActivity extends BaseActivity {
 
     /**
      * Rows after a checked HTTP or FTP row are read by offset. For HTTP, the URL is at i+1. For
-     * FTP, i+1 to i+5 are IP, port, user, password and remote path. The port text must parse as an
-     * int, or Integer.valueOf throws and the later keys are not written. HTTP is visited before
+     * FTP, i+1 to i+5 are IP, port, user, password and remote path. A port that is not a number is
+     * stored as -1, which the upload reads as the default port 21. HTTP is visited before
      * FTP, so unchecked HTTP writes 0 and a checked FTP row then overwrites it with 2.
      */
     public void saveSettings() {
@@ -381,7 +381,11 @@ public class SetActivity extends BaseActivity {
             } else if ("1".equals(settingAdapter.getItems().get(i).getTypeId())) {
                 if (settingAdapter.getItems().get(i).isChecked()) {
                     SharedPrefs.put(getApplicationContext(), "ftp_ip", settingAdapter.getItems().get(i + 1).getValue());
-                    SharedPrefs.put(getApplicationContext(), "ftp_port", Integer.valueOf(settingAdapter.getItems().get(i + 2).getValue()));
+                    try {
+                        SharedPrefs.put(getApplicationContext(), "ftp_port", Integer.valueOf(settingAdapter.getItems().get(i + 2).getValue()));
+                    } catch (NumberFormatException e) {
+                        SharedPrefs.put(getApplicationContext(), "ftp_port", -1);
+                    }
                     SharedPrefs.put(getApplicationContext(), "ftp_username", settingAdapter.getItems().get(i + 3).getValue());
                     SharedPrefs.put(getApplicationContext(), "ftp_password", settingAdapter.getItems().get(i + 4).getValue());
                     SharedPrefs.put(getApplicationContext(), "ftp_remotePath", settingAdapter.getItems().get(i + 5).getValue());

@@ -61,7 +61,7 @@ public class ShowResultActivity extends BaseActivity {
         // Arguments are an empty first value, then the picture path, then the head image path, as
         // passed from the submit button.
         FileUploadTask fileUploadTask = new FileUploadTask(this);
-        fileUploadTask.execute(new String[]{"", picbase64, headbase6});
+        fileUploadTask.execute("", picbase64, headbase6);
     }
 
     @Override

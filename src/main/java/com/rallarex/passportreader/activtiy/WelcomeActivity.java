@@ -56,7 +56,7 @@ public class WelcomeActivity extends BaseActivity {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
-            if (msg.what == 10080) {
+            if (msg.what == 10080 && !isFinishing()) {
                 welcomeImage.setVisibility(View.GONE);
                 // 判断是否是第一次进入程序
                 if (SharedPrefs.get(getApplicationContext(), "isFirstToProgram", true)) {

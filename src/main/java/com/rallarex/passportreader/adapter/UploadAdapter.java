@@ -91,7 +91,8 @@ public class UploadAdapter extends RecyclerView.Adapter<UploadAdapter.RowHolder>
                 rows.add(newField(node, "url", SharedPrefs.getString(context, "defaultHttpURL", "")));
             } else {
                 rows.add(newField(node, "ip", SharedPrefs.getString(context, "ftp_ip", "")));
-                rows.add(newField(node, "port", String.valueOf(SharedPrefs.getInt(context, "ftp_port", 21))));
+                int port = SharedPrefs.getInt(context, "ftp_port", -1);
+                rows.add(newField(node, "port", String.valueOf(port == -1 ? 21 : port)));
                 rows.add(newField(node, "username", SharedPrefs.getString(context, "ftp_username", "")));
                 rows.add(newField(node, "password", SharedPrefs.getString(context, "ftp_password", "")));
                 rows.add(newField(node, "remote_path", SharedPrefs.getString(context, "ftp_remotePath", "")));

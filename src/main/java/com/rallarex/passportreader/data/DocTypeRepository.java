@@ -644,12 +644,13 @@ public class DocTypeRepository {
 
             nameKeys.add("last");
             nameKeys.add(resourceLookup.getStringRes("China"));
-        } else if (context.getPackageName().equals("com.wintone.idcard.free")) {
-            // Here regional_travel_card is titled with passport_other_travel_card, because this
-            // package is in the title condition above.
+        } else if (context.getPackageName().equals("com.wintone.idcard.free")
+                || context.getPackageName().equals("com.rallarex.idcard.free")) {
+            // Here regional_travel_card is titled with passport_other_travel_card, because these
+            // packages are in the title condition above.
             cardTypes.add(regional_travel_card);
-            // Passport is also this package's first-run default, so it is selected on first
-            // launch.
+            // Passport is also com.wintone.idcard.free's first-run default, so it is selected on
+            // first launch there.
             cardTypes.add(passport);
             cardTypes.add(ID_card_01);
             cardTypes.add(china_driver);

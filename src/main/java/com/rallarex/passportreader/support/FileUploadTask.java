@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
@@ -26,7 +27,7 @@ public class FileUploadTask extends AsyncTask {
     private Context context;
     private String secondFilePath, firstFilePath;
     private String ftpStatus;
-    public static String defaultUploadUrl = "http://203.0.113.10:80/emailServer/servlet/UploadFile?fileName=";
+    public static String defaultUploadUrl = "https://203.0.113.10/emailServer/servlet/UploadFile?fileName=";
 
     private int firstUploadResult = 0;
     private int pendingResult = 1;
@@ -82,6 +83,7 @@ public class FileUploadTask extends AsyncTask {
         FileInputStream is = null;
         FileInputStream is1 = null;
         FileInputStream is2 = null;
+        boolean stored = true;
         try {
             int reply;
             ftp.connect(ftpIP, ftpPort);
@@ -108,7 +110,7 @@ public class FileUploadTask extends AsyncTask {
 
                 if (faceImageFileRemotePath != null && !faceImageFileRemotePath.equals("")) {
                     is1 = new FileInputStream(faceImageFileRemotePath);
-                    ftp.storeFile(
+                    stored &= ftp.storeFile(
                             faceImageFileRemotePath.substring(
                                     faceImageFileRemotePath.lastIndexOf("/") + 1,
                                     faceImageFileRemotePath.length()),
@@ -117,7 +119,7 @@ public class FileUploadTask extends AsyncTask {
                 }
 
                 is2 = new FileInputStream(WFImageFileRemotePath);
-                ftp.storeFile(
+                stored &= ftp.storeFile(
                         WFImageFileRemotePath.substring(
                                 WFImageFileRemotePath.lastIndexOf("/") + 1,
                                 WFImageFileRemotePath.length()),
@@ -125,7 +127,7 @@ public class FileUploadTask extends AsyncTask {
 
                 if (RFImageFileRemotePath != null && !RFImageFileRemotePath.equals("")) {
                     is = new FileInputStream(RFImageFileRemotePath);
-                    ftp.storeFile(
+                    stored &= ftp.storeFile(
                             RFImageFileRemotePath.substring(
                                     RFImageFileRemotePath.lastIndexOf("/") + 1,
                                     RFImageFileRemotePath.length()),
@@ -133,9 +135,18 @@ public class FileUploadTask extends AsyncTask {
                     is.close();
                 }
 
-                ftpStatus = "1";
+                ftpStatus = stored ? "1" : "0";
                 is2.close();
-                ftpStatus = "1";
+                ftpStatus = stored ? "1" : "0";
+                if (!stored) {
+                    errorMessage =
+                            context.getString(
+                                    context.getResources()
+                                            .getIdentifier(
+                                                    "upload_File_failed",
+                                                    "string",
+                                                    context.getPackageName()));
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -163,6 +174,11 @@ public class FileUploadTask extends AsyncTask {
 
         } finally {
             try {
+                for (FileInputStream stream : new FileInputStream[]{is, is1, is2}) {
+                    if (stream != null) {
+                        stream.close();
+                    }
+                }
                 ftp.disconnect();
             } catch (IOException e) {
                 e.printStackTrace();
@@ -377,7 +393,7 @@ public class FileUploadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return doUpload((String[]) params);
+        return doUpload(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

@@ -27,8 +27,8 @@ public class HighlightSpanBuilder {
             start = text.indexOf(target);
             end = start + target.length();
             spannable = new SpannableStringBuilder(text);
-            color = context.getResources().getColor(color);
-            ForegroundColorSpan span = new ForegroundColorSpan(color);
+            int resolvedColor = context.getResources().getColor(color);
+            ForegroundColorSpan span = new ForegroundColorSpan(resolvedColor);
             spannable.setSpan(span, start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             return this;
         }

@@ -7,6 +7,8 @@ import android.os.Message;
 import org.apache.a.h.b.k;
 import org.apache.a.s;
 
+import java.util.Arrays;
+
 public class HttpFeedbackTask extends AsyncTask {
     public Handler handler;
     public static String defaultFeedbackHost = "http://feedback.vendor.example";
@@ -53,7 +55,7 @@ public class HttpFeedbackTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return requestAndNotify((String[])params);
+        return requestAndNotify(Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override

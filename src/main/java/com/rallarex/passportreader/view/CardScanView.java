@@ -91,11 +91,14 @@ public class CardScanView extends SurfaceView implements
 	}
 
 	/**
-	 * Expects an open camera. The callback is cleared before stopping and releasing, so no frame
-	 * arrives for a released camera.
+	 * Does nothing without an open camera. The callback is cleared before stopping and releasing,
+	 * so no frame arrives for a released camera.
 	 */
 	public void releaseCamera() {
 		state = true;
+		if (camera == null) {
+			return;
+		}
 		camera.setPreviewCallback(null);
 		camera.stopPreview();
 		camera.release();
@@ -521,8 +524,10 @@ public class CardScanView extends SurfaceView implements
 												activity.getPackageName())) + result.e;
 					}
 				} else if (result.g <= 0) {
-					// -6 retries quietly: no error message is posted and isout keeps its value.
+					// -6 retries quietly: no error message is posted, and both capture flags are
+					// cleared so either path can start again.
 					if (result.g == -6) {
+						isout = false;
 						isGet = false;
 						sideLineRet = -1;
 						loadRet = -1;
@@ -560,6 +565,8 @@ public class CardScanView extends SurfaceView implements
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			isout = false;
+			isGet = false;
 		}
 	}
 
@@ -627,6 +634,9 @@ public class CardScanView extends SurfaceView implements
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width,
 			int height) {
+		if (camera == null) {
+			return;
+		}
 		Camera.Parameters para = camera.getParameters();
 		para.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
 		if (torchOn) {
@@ -678,9 +688,12 @@ public class CardScanView extends SurfaceView implements
 				}
 			});
 			activity.uiHandler.sendEmptyMessage(100);
-		} catch (IOException exception) {
-			// Releases the camera opened above if attaching the display fails.
-			camera.release();
+		} catch (IOException | RuntimeException exception) {
+			// Releases the camera opened above if attaching the display fails. Opening throws when
+			// the camera is busy or denied, and then there is none to release.
+			if (camera != null) {
+				camera.release();
+			}
 			camera = null;
 		}
 	}
