@@ -23,6 +23,7 @@ import com.rallarex.passportreader.view.DirectionalViewPager;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -110,6 +111,14 @@ public class AboutTest extends AppTest {
 
     @Test
     public void offlineHidesTheListAndAsksForANetwork() {
+        // Online with the server down: the list stays empty.
+        server.stop();
+        AboutActivity unanswered = openAbout();
+        waitUntil(() -> !ReflectionHelpers.<List<?>>getField(unanswered, "aboutItems").isEmpty());
+        assertEquals(null, ((ListView) unanswered.findViewById(id("list_about_english"))).getAdapter());
+        click(unanswered, "btn_about_english_back");
+        follow(com.rallarex.passportreader.activtiy.MainActivity.class);
+
         goOffline();
         AboutActivity about = openAbout();
         assertEquals(View.INVISIBLE, about.findViewById(id("list_about_english")).getVisibility());

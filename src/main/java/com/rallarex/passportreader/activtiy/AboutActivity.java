@@ -52,8 +52,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     /**
      * Created during activity construction on the main thread, so handleMessage runs on the UI
      * thread and can touch the views directly. msg.obj must be a String of '#'-separated fields.
-     * The Chinese branch reads fields 0 to 3 and the other branch reads fields 3 and 4, so fewer
-     * fields throws ArrayIndexOutOfBoundsException.
+     * The Chinese branch reads fields 0 to 3 and the other branch reads fields 3 and 4. A reply
+     * with fewer fields, such as the empty one of a failed request, leaves the list unset.
      */
     private Handler messageHandler = new Handler() {
         @Override
@@ -65,6 +65,9 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // the list holds one set only if a single message arrives.
             aboutItems.add(getString(getStringRes("operation_manual")));
             String[] infos = ((String) msg.obj).split("#");
+            if (infos.length < 5) {
+                return;
+            }
             if (isChineseLocale()) {
                 aboutItems.add("SDK需求咨询:" + infos[1]);
                 aboutItems.add("微信号码:" + infos[2]);//微信号
