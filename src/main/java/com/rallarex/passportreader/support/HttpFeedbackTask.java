@@ -4,8 +4,11 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
-import org.apache.a.h.b.k;
-import org.apache.a.s;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import java.util.Arrays;
 
@@ -24,12 +27,12 @@ public class HttpFeedbackTask extends AsyncTask {
         String url_str = defaultFeedbackHost + "/emailServer/servlet/SendMessage?companyName="+companyName+"&key="+key;
 
         try {
-            org.apache.a.b.j httpClient = new k();
-            org.apache.a.b.c.h httpExecute = new org.apache.a.b.c.h(url_str);
-            httpExecute.b("accept","text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
-            s httpResponse = httpClient.a(httpExecute);
-            if (httpResponse.a().b() == 200) {
-                result = org.apache.a.n.f.a(httpResponse.b(), "UTF-8");
+            HttpClient httpClient = new DefaultHttpClient();
+            HttpGet httpExecute = new HttpGet(url_str);
+            httpExecute.addHeader("accept","text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
+            HttpResponse httpResponse = httpClient.execute(httpExecute);
+            if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
             }
         } catch (Exception e) {
             e.printStackTrace();
