@@ -1,21 +1,19 @@
 /*
- * Stand-in for the obfuscated SOAP envelope that EmailSender uses: its version (110 is SOAP 1.1),
- * the body sent (b, set with a(Object)) and the body received (a).
+ * Stand-in for ksoap2's SOAP envelope that EmailSender uses: its version (110 is SOAP 1.1), the
+ * body sent and the body received.
  */
-package org.a.a;
+package org.ksoap2.serialization;
 
-public class i {
+public class SoapSerializationEnvelope {
     public final int version;
-    /** The body received. */
-    public Object a;
-    /** The body to send. */
-    public Object b;
+    public Object bodyIn;
+    public Object bodyOut;
 
-    public i(int version) {
+    public SoapSerializationEnvelope(int version) {
         this.version = version;
     }
 
-    public void a(Object body) {
-        b = body;
+    public void setOutputSoapObject(Object body) {
+        bodyOut = body;
     }
 }

@@ -1,12 +1,12 @@
 /*
- * Stand-in for the obfuscated SOAP HTTP transport that EmailSender uses: a(action, envelope) posts
- * the envelope's body as a SOAP 1.1 message over java.net and parses the reply's body into the
+ * Stand-in for ksoap2's SOAP HTTP transport that EmailSender uses: call(action, envelope) posts the
+ * envelope's body as a SOAP 1.1 message over java.net and parses the reply's body into the
  * envelope. A SOAP fault or an HTTP error is thrown as an IOException.
  */
-package org.a.b;
+package org.ksoap2.transport;
 
-import org.a.a.g;
-import org.a.a.i;
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -21,16 +21,16 @@ import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
-public class a {
+public class HttpTransportSE {
     private static final String SOAP_11 = "http://schemas.xmlsoap.org/soap/envelope/";
     private final String url;
 
-    public a(String url) {
+    public HttpTransportSE(String url) {
         this.url = url;
     }
 
-    public void a(String soapAction, i envelope) throws IOException {
-        g request = (g) envelope.b;
+    public void call(String soapAction, SoapSerializationEnvelope envelope) throws IOException {
+        SoapObject request = (SoapObject) envelope.bodyOut;
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>")
                 .append("<v:Envelope xmlns:v=\"").append(SOAP_11).append("\"><v:Header/><v:Body>")
                 .append("<n0:").append(request.name).append(" xmlns:n0=\"").append(escape(request.namespace)).append("\">");
@@ -55,13 +55,13 @@ public class a {
             if (in == null) {
                 throw new IOException("HTTP " + status);
             }
-            envelope.a = parseBody(in);
+            envelope.bodyIn = parseBody(in);
         } finally {
             connection.disconnect();
         }
     }
 
-    private static g parseBody(InputStream in) throws IOException {
+    private static SoapObject parseBody(InputStream in) throws IOException {
         try {
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
             factory.setNamespaceAware(true);
@@ -71,14 +71,14 @@ public class a {
             if (content == null) {
                 throw new IOException("no SOAP body");
             }
-            g result = new g(content.getNamespaceURI(), content.getLocalName());
+            SoapObject result = new SoapObject(content.getNamespaceURI(), content.getLocalName());
             for (Node child = content.getFirstChild(); child != null; child = child.getNextSibling()) {
                 if (child instanceof Element) {
-                    result.a(localName(child), child.getTextContent());
+                    result.addProperty(localName(child), child.getTextContent());
                 }
             }
             if ("Fault".equals(result.name)) {
-                throw new IOException("SOAP fault: " + result.a("faultstring"));
+                throw new IOException("SOAP fault: " + result.getProperty("faultstring"));
             }
             return result;
         } catch (IOException e) {

@@ -1,5 +1,9 @@
 package com.rallarex.passportreader.support;
 
+import org.ksoap2.serialization.SoapObject;
+import org.ksoap2.serialization.SoapSerializationEnvelope;
+import org.ksoap2.transport.HttpTransportSE;
+
 public class EmailSender {
     private static int lastResult = 1;
     public static String defaultServiceUrl = "http://203.0.113.10:80/emailServer/emailService?";
@@ -8,19 +12,19 @@ public class EmailSender {
         String methodName = "doEmailforAndroid";
         String WSDL = defaultServiceUrl;
         try {
-            org.a.a.g request = new org.a.a.g(URL, methodName);
-            request.a("subject", contact);
-            request.a("content", info);
-            request.a("contact", contactInfo);
+            SoapObject request = new SoapObject(URL, methodName);
+            request.addProperty("subject", contact);
+            request.addProperty("content", info);
+            request.addProperty("contact", contactInfo);
 
-            org.a.a.i envelope = new org.a.a.i(110);
+            SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
 
-            envelope.b = request;// 设置请求消息
-            envelope.a(request);
+            envelope.bodyOut = request;// 设置请求消息
+            envelope.setOutputSoapObject(request);
 
-            new org.a.b.a(WSDL).a(null, envelope);
+            new HttpTransportSE(WSDL).call(null, envelope);
 
-            lastResult = Integer.valueOf(((org.a.a.g) envelope.a).a("result").toString());
+            lastResult = Integer.valueOf(((SoapObject) envelope.bodyIn).getProperty("result").toString());
         }
         catch (Exception e) {
             lastResult = 1;
