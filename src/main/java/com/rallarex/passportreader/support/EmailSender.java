@@ -7,14 +7,14 @@ import org.ksoap2.transport.HttpTransportSE;
 public class EmailSender {
     private static int lastResult = 1;
     public static String defaultServiceUrl = "http://203.0.113.10:80/emailServer/emailService?";
-    public static int sendEmail(String contact,String info,String contactInfo,String from){
+    public static int sendEmail(String subject,String content,String contactInfo,String from){
         String URL = "http://webservice.vendor.example/";
         String methodName = "doEmailforAndroid";
         String WSDL = defaultServiceUrl;
         try {
             SoapObject request = new SoapObject(URL, methodName);
-            request.addProperty("subject", contact);
-            request.addProperty("content", info);
+            request.addProperty("subject", subject);
+            request.addProperty("content", content);
             request.addProperty("contact", contactInfo);
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);

@@ -31,17 +31,17 @@ public class FeedbackSubmitTask extends AsyncTask {
     }
 
     protected String submitFeedback(String... params) {
-        String info, contact, from;
+        String subject, content, contactInfo;
         if (contactInput.getText().length() > 0) {
-            info = context.getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName()));
-            contact = contentInput.getText().toString();
-            from = contactInput.getText().toString();
+            subject = context.getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName()));
+            content = contentInput.getText().toString();
+            contactInfo = contactInput.getText().toString();
         } else {
-            info = context.getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName()));
-            contact = contentInput.getText().toString();
-            from = "";
+            subject = context.getString(context.getResources().getIdentifier("app_name", "string", context.getPackageName()));
+            content = contentInput.getText().toString();
+            contactInfo = "";
         }
-        result = EmailSender.sendEmail(info, contact, from, "");
+        result = EmailSender.sendEmail(subject, content, contactInfo, "");
         return null;
     }
 
