@@ -3,6 +3,7 @@ package com.rallarex.passportreader.activtiy;
 import android.graphics.Color;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -62,111 +63,109 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
      */
     private void initViews()
     {
-        feedbackWordCount = ((TextView)findViewById(getIdRes("tv_yourfeedback_words")));
-        backButton = ((ImageButton)findViewById(getIdRes("btn_about_english_feedback_back")));
-        submitButton = ((ImageButton)findViewById(getIdRes("imgbtn_submit_feedback")));
-        feedbackInfoLayout = ((RelativeLayout)findViewById(getIdRes("layout_feedback_infos")));
-        contactWayLayout = ((RelativeLayout)findViewById(getIdRes("layout_contect_way")));
-        feedbackEdit = ((EditText)findViewById(getIdRes("ET_yourfeedback_words")));
-        contactWayEdit = ((EditText)findViewById(getIdRes("ET_contect_way_words")));
-        contactWayLabel = ((TextView)findViewById(getIdRes("tv_contect_way")));
-        contactWayCount = ((TextView)findViewById(getIdRes("tv_contect_way_words")));
-        blackBar = ((ImageView)findViewById(getIdRes("iv_about_english_feedback_blackbar")));
-        productName = ((TextView)findViewById(getIdRes("tv_about_english_feedback_product")));
-        yourFeedbackLabel = ((TextView)findViewById(getIdRes("tv_yourfeedback")));
-        feedbackRootLayout = ((RelativeLayout)findViewById(getIdRes("relayout_feedblack")));
-        feedbackFrame = ((FrameLayout)findViewById(getIdRes("FLayout_feedback")));
+        feedbackWordCount = findViewById(getIdRes("tv_yourfeedback_words"));
+        backButton = findViewById(getIdRes("btn_about_english_feedback_back"));
+        submitButton = findViewById(getIdRes("imgbtn_submit_feedback"));
+        feedbackInfoLayout = findViewById(getIdRes("layout_feedback_infos"));
+        contactWayLayout = findViewById(getIdRes("layout_contect_way"));
+        feedbackEdit = findViewById(getIdRes("ET_yourfeedback_words"));
+        contactWayEdit = findViewById(getIdRes("ET_contect_way_words"));
+        contactWayLabel = findViewById(getIdRes("tv_contect_way"));
+        contactWayCount = findViewById(getIdRes("tv_contect_way_words"));
+        blackBar = findViewById(getIdRes("iv_about_english_feedback_blackbar"));
+        productName = findViewById(getIdRes("tv_about_english_feedback_product"));
+        yourFeedbackLabel = findViewById(getIdRes("tv_yourfeedback"));
+        feedbackRootLayout = findViewById(getIdRes("relayout_feedblack"));
+        feedbackFrame = findViewById(getIdRes("FLayout_feedback"));
         submitButton.setOnClickListener(this);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                (int)((double)screenWidth * 0.9D),
-                (int)((double)screenHeight * 0.4D));
-        params.topMargin = (int)((double)screenHeight * 0.05D);
-        // 14 is RelativeLayout.CENTER_HORIZONTAL.
-        params.addRule(14);
+                (int)(screenWidth * 0.9),
+                (int)(screenHeight * 0.4));
+        params.topMargin = (int)(screenHeight * 0.05);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         feedbackInfoLayout.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(
-                (int)((double)screenWidth * 0.9D),
-                (int)((double)screenHeight * 0.2D));
+                (int)(screenWidth * 0.9),
+                (int)(screenHeight * 0.2));
         // The contact block starts at 50% of the height, just below the feedback block, which ends
         // at 5% + 40% = 45%.
-        params.topMargin = (int)((double)screenHeight * 0.5D);
-        params.addRule(14);
+        params.topMargin = (int)(screenHeight * 0.5);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contactWayLayout.setLayoutParams(params);
-        // -2 is WRAP_CONTENT for both width and height.
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.topMargin = (int)((double)screenHeight * 0.02D);
-        params.leftMargin = (int)((double)screenWidth * 0.03D);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = (int)(screenHeight * 0.02);
+        params.leftMargin = (int)(screenWidth * 0.03);
         yourFeedbackLabel.setLayoutParams(params);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.topMargin = (int)((double)screenHeight * 0.02D);
-        params.leftMargin = (int)((double)screenWidth * 0.7D);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = (int)(screenHeight * 0.02);
+        params.leftMargin = (int)(screenWidth * 0.7);
         feedbackWordCount.setLayoutParams(params);
         // The starting counter matches the 500 limit set in the constructor.
         feedbackWordCount.setText("(0/500)");
         params = new RelativeLayout.LayoutParams(
-                (int)((double)screenWidth * 0.85D),
-                (int)((double)screenHeight * 0.28D));
-        params.topMargin = (int)((double)screenHeight * 0.08D);
-        params.addRule(14);
+                (int)(screenWidth * 0.85),
+                (int)(screenHeight * 0.28));
+        params.topMargin = (int)(screenHeight * 0.08);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         feedbackEdit.setLayoutParams(params);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.topMargin = (int)((double)screenHeight * 0.02D);
-        params.leftMargin = (int)((double)screenWidth * 0.03D);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = (int)(screenHeight * 0.02);
+        params.leftMargin = (int)(screenWidth * 0.03);
         contactWayLabel.setLayoutParams(params);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.topMargin = (int)((double)screenHeight * 0.02D);
-        params.leftMargin = (int)((double)screenWidth * 0.7D);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = (int)(screenHeight * 0.02);
+        params.leftMargin = (int)(screenWidth * 0.7);
         contactWayCount.setLayoutParams(params);
         contactWayCount.setText("(0/70)");
         params = new RelativeLayout.LayoutParams(
-                (int)((double)screenWidth * 0.85D),
-                (int)((double)screenHeight * 0.1D));
-        params.topMargin = (int)((double)screenHeight * 0.08D);
-        params.addRule(14);
+                (int)(screenWidth * 0.85),
+                (int)(screenHeight * 0.1));
+        params.topMargin = (int)(screenHeight * 0.08);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         contactWayEdit.setLayoutParams(params);
         int resourceId = getResources().getIdentifier("ContectWay", "string",
                 getPackageName());
         contactWayEdit.setHint(getString(resourceId));
         contactWayEdit.setHintTextColor(Color.rgb(240, 240, 240));
         params = new RelativeLayout.LayoutParams(
-                (int)((double)screenWidth * 0.85D),
-                (int)((double)screenHeight * 0.06D));
+                (int)(screenWidth * 0.85),
+                (int)(screenHeight * 0.06));
         // The submit button sits at 75%, below the contact block, which ends at 50% + 20% = 70%.
-        params.topMargin = (int)((double)screenHeight * 0.75D);
-        params.addRule(14);
+        params.topMargin = (int)(screenHeight * 0.75);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         submitButton.setLayoutParams(params);
         submitButton.setOnClickListener(this);
         params = new RelativeLayout.LayoutParams(
                 screenWidth,
-                (int)((double)screenHeight * 0.94D));
+                (int)(screenHeight * 0.94));
         // The root content starts under the 6% top bar. On a 1920-pixel height, the bar is 115 px
         // and the content is 1804 px.
-        params.topMargin = (int)((double)screenHeight * 0.06D);
-        params.addRule(14);
+        params.topMargin = (int)(screenHeight * 0.06);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         feedbackRootLayout.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(
                 screenWidth,
-                (int)((double)screenHeight * 0.06D));
+                (int)(screenHeight * 0.06));
         params.topMargin = 0;
-        params.addRule(14);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         feedbackFrame.setLayoutParams(params);
         params = new RelativeLayout.LayoutParams(
                 screenWidth,
-                (int)((double)screenHeight * 0.06D));
+                (int)(screenHeight * 0.06));
         params.topMargin = 0;
         blackBar.setLayoutParams(params);
         // Both sides are taken from the height, so the back button keeps a 7:3 ratio on any screen
         // width.
         params = new RelativeLayout.LayoutParams(
-                (int)((double)screenHeight * 0.07D),
-                (int)((double)screenHeight * 0.03D));
-        params.topMargin = (int)((double)screenHeight * 0.015D);
-        params.leftMargin = (int)((double)screenWidth * 0.02D);
+                (int)(screenHeight * 0.07),
+                (int)(screenHeight * 0.03));
+        params.topMargin = (int)(screenHeight * 0.015);
+        params.leftMargin = (int)(screenWidth * 0.02);
         backButton.setLayoutParams(params);
         backButton.setOnClickListener(this);
-        params = new RelativeLayout.LayoutParams(-2, -2);
-        params.topMargin = (int)((double)screenHeight * 0.007D);
-        params.addRule(14);
+        params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        params.topMargin = (int)(screenHeight * 0.007);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL);
         productName.setLayoutParams(params);
         // Updates the counter and trims the contact text back to its limit
         contactWayEdit.addTextChangedListener(new TextWatcher() {
@@ -175,11 +174,11 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             private int selectionEnd;
             @Override
             public void afterTextChanged(Editable editable) {
-                contactWayCount.setText("(" + editable.length() + "/" + 70+ ")");
+                contactWayCount.setText("(" + editable.length() + "/" + maxContactLength + ")");
                 selectionStart = contactWayEdit.getSelectionStart();
                 selectionEnd = contactWayEdit.getSelectionEnd();
                 if (previousText.length() > maxContactLength) {
-                   if (contactWayEdit.getText().toString().length() <= 70) {
+                   if (contactWayEdit.getText().toString().length() <= maxContactLength) {
                        // Removes the character just before the cursor, through the selection end,
                        // and puts the cursor back where it was.
                        editable.delete(selectionStart - 1, selectionEnd);
@@ -189,7 +188,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                    }else{
                        // Cuts the overflow from the end of what was just typed, which ends at the
                        // cursor, then puts the cursor where the cut began.
-                       int cutStart = selectionEnd - (editable.length() - 70);
+                       int cutStart = selectionEnd - (editable.length() - maxContactLength);
                        editable.delete(cutStart, selectionEnd);
                        contactWayEdit.setText(editable);
                        contactWayEdit.setSelection(cutStart);
@@ -213,17 +212,17 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
             private int selectionEnd;
             @Override
             public void afterTextChanged(Editable editable) {
-                feedbackWordCount.setText("(" + editable.length() + "/" + 500 + ")");
+                feedbackWordCount.setText("(" + editable.length() + "/" + maxFeedbackLength + ")");
                 selectionStart = feedbackEdit.getSelectionStart();
                 selectionEnd = feedbackEdit.getSelectionEnd();
                 if (previousText.length() > maxFeedbackLength) {
-                    if (feedbackEdit.getText().length() <= 500) {
+                    if (feedbackEdit.getText().length() <= maxFeedbackLength) {
                         editable.delete(selectionStart - 1, selectionEnd);
                         int tempSelection = selectionStart;
                         feedbackEdit.setText(editable);
                         feedbackEdit.setSelection(tempSelection);
                     }else{
-                        int cutStart = selectionEnd - (editable.length() - 500);
+                        int cutStart = selectionEnd - (editable.length() - maxFeedbackLength);
                         editable.delete(cutStart, selectionEnd);
                         feedbackEdit.setText(editable);
                         feedbackEdit.setSelection(cutStart);
@@ -277,20 +276,18 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         ScreenSize screenInfo = getScreenInfo();
         screenWidth = screenInfo.getWidth();
         screenHeight = screenInfo.getHeight();
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays closed until a field is
-        // tapped.
-        getWindow().setSoftInputMode(3);
+        // The keyboard stays closed until a field is tapped.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         initViews();
     }
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        // 0 is ACTION_DOWN. Only a press can close the keyboard, and the event is then passed on
-        // as usual.
-        if (ev.getAction() == 0){
+        // Only a press can close the keyboard, and the event is then passed on as usual.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN){
             View v = getCurrentFocus();
             if (isTouchOutsideEditText(v, ev)) {
-                InputMethodManager imm = (InputMethodManager)getSystemService("input_method");
+                InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                 if (imm != null) {
                     // v cannot be null here, because isTouchOutsideEditText returns false for
                     // null.
@@ -344,8 +341,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
                         .getIdentifier("showToastInformation", "id", getPackageName()));
                 hint.setText(getString(getResources().getIdentifier("please_write_feedback", "string", getPackageName())));
             }
-            // 0x11 is Gravity.CENTER.
-            toast.setGravity(0x11, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setView(toastView);
             toast.show();
         }
@@ -353,8 +349,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Held-key repeats are ignored, so one press navigates only once.
-        if ((keyCode == 4) && (event.getRepeatCount() == 0)) {
+        // Held-key repeats are ignored, so one press navigates only once.
+        if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             navigateTo("/com/rallarex/passportreader/AboutActivity");
             return true;
         }
