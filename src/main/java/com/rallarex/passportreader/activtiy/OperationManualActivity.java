@@ -68,7 +68,7 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 		backButton.setOnClickListener(this);
 		viewPager = (DirectionalViewPager) findViewById(getResources().getIdentifier("pager", "id", getPackageName()));
 		viewPager.setAdapter(new ManualPagerAdapter(getSupportFragmentManager()));
-		viewPager.setOrientation(1);
+		viewPager.setOrientation(DirectionalViewPager.VERTICAL);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.06D));
 		params.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 		blackBar.setLayoutParams(params);
@@ -78,11 +78,11 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 		params.topMargin = ((int) (screenHeight * 0.015D));
 		params.leftMargin = ((int) (screenWidth * 0.02D));
 		backButton.setLayoutParams(params);
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params.topMargin = ((int) (screenHeight * 0.007D));
 		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		productName.setLayoutParams(params);
-		params = new RelativeLayout.LayoutParams(-2, -2);
+		params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The pager is placed under the top bar, found through the bar's id.
 		params.addRule(RelativeLayout.BELOW, getResources()
 				.getIdentifier("iv_about_opera_blackbar", "id", getPackageName()));
@@ -91,10 +91,10 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void hideSystemUi(View paramView) {
+	private void hideSystemUi(View view) {
 		// The immersive flags need API 19; older versions keep the system bars.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			paramView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+			view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
 					View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
 					View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
 					View.SYSTEM_UI_FLAG_FULLSCREEN |
@@ -103,8 +103,8 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 	}
 
 	@Override
-	public void onClick(View paramView) {
-		if (getResources().getIdentifier("btn_about_opera_back", "id", getPackageName()) == paramView.getId()) {
+	public void onClick(View view) {
+		if (getResources().getIdentifier("btn_about_opera_back", "id", getPackageName()) == view.getId()) {
 			Intent intent = new Intent();
 			intent.setClass(this, AboutActivity.class);
 			// The About screen is started again and this one is finished, so back from About does
@@ -117,8 +117,8 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 	@Override
 	@SuppressLint({"NewApi"})
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// Must come before setContentView; the window feature cannot be requested afterwards.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -135,14 +135,14 @@ public class OperationManualActivity extends FragmentActivity implements View.On
 	}
 
 	@Override
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		if ((paramInt == KeyEvent.KEYCODE_BACK) && (paramKeyEvent.getRepeatCount() == 0)) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
 			Intent intent = new Intent();
 			intent.setClass(this, AboutActivity.class);
 			finish();
 			startActivity(intent);
 			return true;
 		}
-		return super.onKeyDown(paramInt, paramKeyEvent);
+		return super.onKeyDown(keyCode, event);
 	}
 }
