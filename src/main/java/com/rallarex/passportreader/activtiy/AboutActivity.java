@@ -107,8 +107,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 
         //标题黑色区域
         RelativeLayout.LayoutParams blackBarParams = new RelativeLayout.LayoutParams(screenWidth, (int) (screenHeight * 0.06));
-        // In addRule, -1 is RelativeLayout.TRUE, which turns the anchor rule on.
-        blackBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+        blackBarParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         blackBarImage.setLayoutParams(blackBarParams);
 
         //返回按钮
@@ -180,8 +179,8 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         String[] wx = weixin.split(":");
 
                         //实现微信号复制
-                        ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-                        cmb.setPrimaryClip(ClipData.newPlainText("Label", wx[1]));
+                        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+                        clipboard.setPrimaryClip(ClipData.newPlainText("Label", wx[1]));
 
                         Toast toast = Toast.makeText(getApplicationContext(), "已将号码复制到剪贴板上,请打开微信添加好友！", Toast.LENGTH_LONG);
                         toast.show();
@@ -190,11 +189,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     //客服热线
                     else if (position == 3) {
                         try {
-                            String qq = aboutItems.get(position);
-                            String[] qqs = qq.split(":");
+                            String hotline = aboutItems.get(position);
+                            String[] hotlineParts = hotline.split(":");
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_DIAL);
-                            intent.setData(Uri.parse("tel:" + qqs[1]));
+                            intent.setData(Uri.parse("tel:" + hotlineParts[1]));
                             startActivity(intent);
                         } catch (Exception e) {
                             Toast.makeText(AboutActivity.this, getString(getStringRes("unSupport_Call")), Toast.LENGTH_SHORT).show();
@@ -208,13 +207,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                         // ACTION_SENDTO with a mailto: URI is what limits the chooser to mail
                         // apps.
                         String emails = e[1].trim();
-                        String[] tos = {emails};
-                        String context = "证件发送".toString();
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         Uri data = Uri.parse("mailto:" + emails);
                         intent.setData(data);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "证件发送");
-                        intent.putExtra(Intent.EXTRA_TEXT, context);
+                        intent.putExtra(Intent.EXTRA_TEXT, "证件发送");
                         startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
                     } else if (position == 5) {
                         Intent intent = new Intent();
@@ -246,12 +243,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                     else if (position == 2) {
                         String email = aboutItems.get(position);
                         String[] tos = {email.split(":")[1].trim()};
-                        String context = "证件发送".toString();
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(Uri.parse("mailto:" + tos[0]));
                         intent.putExtra(Intent.EXTRA_EMAIL, tos);
                         intent.putExtra(Intent.EXTRA_SUBJECT, "证件发送");
-                        intent.putExtra(Intent.EXTRA_TEXT, context);
+                        intent.putExtra(Intent.EXTRA_TEXT, "证件发送");
                         startActivity(Intent.createChooser(intent, "请选择邮件发送软件"));
                     }
                     //打开网页
@@ -263,7 +259,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                                 String homepage = aboutItems.get(position);
                                 String[] homeurl = homepage.split(":");
                                 Intent intent = new Intent();
-                                intent.setAction(intent.ACTION_VIEW);
+                                intent.setAction(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse("http://" + homeurl[1].trim()));
                                 startActivity(intent);
                             } catch (Exception e) {
@@ -271,14 +267,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
                             }
                         } else {
                             Toast toast = new Toast(AboutActivity.this);
-                            View view1 = LayoutInflater.from(AboutActivity.this).inflate(
+                            View toastView = LayoutInflater.from(AboutActivity.this).inflate(
                                     getResources().getIdentifier("toast_layout", // 根据名字查找值
                                             "layout", getPackageName()),
                                     null);
-                            TextView showToastInformation = (TextView) view1.findViewById(getIdRes("showToastInformation"));
+                            TextView showToastInformation = (TextView) toastView.findViewById(getIdRes("showToastInformation"));
                             showToastInformation.setText(getString(getStringRes("please_connect_network")));
                             toast.setGravity(Gravity.CENTER, 0, 0);
-                            toast.setView(view1);
+                            toast.setView(toastView);
                             toast.show();
                         }
                     } else if (position == 3) {
@@ -301,8 +297,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         otherParams2.addRule(RelativeLayout.CENTER_HORIZONTAL);
         companyInfoImage.setLayoutParams(otherParams2);
         // Exact package-name matches choose the icon and version string. Any other package keeps
-        // the layout's defaults. The final return has no further effect because it is already the
-        // last statement.
+        // the layout's defaults.
         if (getApplication().getPackageName().equals("com.wintone.passportreader1") || getApplication().getPackageName().equals("com.wintone.passportreader")) {
             iconImage.setBackgroundResource(getMipmapRes("icon_app"));
             versionText.setText(getString(getStringRes("version")));
@@ -339,8 +334,6 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         } else if (getApplication().getPackageName().equals("com.rallarex.idcard.free")) {
             iconImage.setBackgroundResource(getMipmapRes("icon_app_006"));
             versionText.setText(getString(getStringRes("version01")));
-        } else {
-            return;
         }
     }
 
