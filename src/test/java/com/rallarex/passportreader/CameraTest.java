@@ -103,8 +103,8 @@ public class CameraTest extends ScanningAppTest {
 
         // A saturated spot on the card: the light-spot toast, and the frame is dropped.
         byte[] spot = frame(20, 20, 80, 80, true);
-        for (int y = preview.p.y / 2; y < preview.p.y / 2 + 40; y++) {
-            Arrays.fill(spot, y * preview.p.x + preview.p.x / 2, y * preview.p.x + preview.p.x / 2 + 40, (byte) 255);
+        for (int y = preview.previewSize.y / 2; y < preview.previewSize.y / 2 + 40; y++) {
+            Arrays.fill(spot, y * preview.previewSize.x + preview.previewSize.x / 2, y * preview.previewSize.x + preview.previewSize.x / 2 + 40, (byte) 255);
         }
         showFrames(spot, () -> string("detectLightspot").equals(latestToast()));
         com.rallarex.passportreader.support.SharedPrefs.put(app, "isOpendetectLightspot", false);

@@ -75,8 +75,8 @@ public abstract class ScanningAppTest extends AppTest {
 
     /** An NV21 frame: a dark background with a bright card, printed with dark bars unless blank. */
     protected byte[] frame(int left, int top, int right, int bottom, boolean printed) {
-        int width = preview.p.x;
-        int height = preview.p.y;
+        int width = preview.previewSize.x;
+        int height = preview.previewSize.y;
         byte[] nv21 = new byte[width * height * 3 / 2];
         Arrays.fill(nv21, (byte) 128);
         for (int y = 0; y < height; y++) {
@@ -94,7 +94,7 @@ public abstract class ScanningAppTest extends AppTest {
         Camera device = ReflectionHelpers.getField(preview, "camera");
         long end = System.currentTimeMillis() + 15000;
         while (!until.getAsBoolean()) {
-            assertTrue("timed out, last toast: " + latestToast() + ", code " + preview.sideLineRet + ", preview " + preview.p, System.currentTimeMillis() < end);
+            assertTrue("timed out, last toast: " + latestToast() + ", code " + preview.sideLineRet + ", preview " + preview.previewSize, System.currentTimeMillis() < end);
             shadowOf(device).invokePreviewCallback(frame);
             waitUntil(() -> true);
             try {

@@ -33,7 +33,7 @@ public class CardScanView extends SurfaceView implements
 		SurfaceHolder.Callback {
 	public static boolean torchOn;
 	// preview size chosen for the camera; frames are processed at this size
-	public Point p;
+	public Point previewSize;
 	public static int ScreenWidth;
 	public static int ScreenHeight;
 	private Context context;
@@ -43,7 +43,7 @@ public class CardScanView extends SurfaceView implements
 	boolean state = false;
 	ViewfinderView vf;
 	// preview size reported by the camera after it was applied
-	public Point Ss;
+	public Point appliedPreviewSize;
 	SurfaceHolder holder;
 	Camera camera;
 	public Camera.Parameters params;
@@ -67,11 +67,11 @@ public class CardScanView extends SurfaceView implements
 	 * Default type is 2. 3000 goes to the service as 1034.
 	 */
 	public int DocType = 2;
-	private float wp;
-	private float rp;
+	private float widthScale;
+	private float heightScale;
 	private ScreenSize screenInfo;
 	private boolean ispause = false;
-	private FourLines coodinate3 = new FourLines();
+	private FourLines cardLines = new FourLines();
 	public int sideLineRet= -1;//四角定点检测
 	private int spotret=0;//光斑检测
 	private int loadRet= -1;
@@ -197,13 +197,14 @@ public class CardScanView extends SurfaceView implements
 				} else {
 					RecogService.a_3 = 4;
 				}
-				// Preview-to-view scale, which needs p from surfaceChanged and the sizes from
-				// onMeasure. Example: a view 1080 wide over a preview 1280 wide gives wp 0.84375.
-				wp = (float) ScreenWidth / (float) p.x;
-				rp = (float) ScreenHeight / (float) p.y;
-				Intent mintent = new Intent(activity,
+				// Preview-to-view scale, which needs previewSize from surfaceChanged and the sizes
+				// from onMeasure. Example: a view 1080 wide over a preview 1280 wide gives
+				// widthScale 0.84375.
+				widthScale = (float) ScreenWidth / (float) previewSize.x;
+				heightScale = (float) ScreenHeight / (float) previewSize.y;
+				Intent serviceIntent = new Intent(activity,
 						RecogService.class);
-				activity.bindService(mintent, conn,
+				activity.bindService(serviceIntent, conn,
 						Context.BIND_AUTO_CREATE);
 			}
 			if (mRecogService == null) {
@@ -220,7 +221,7 @@ public class CardScanView extends SurfaceView implements
 						activity.idCardApi.SetRotateType(2);	
 					activity.idCardApi.SetVideoStreamCropTypeEx(CameraActivity.recogMode);
 					loadRet = activity.idCardApi
-					.LoadBufferImageEx(data, p.x, p.y,24, 0);
+					.LoadBufferImageEx(data, previewSize.x, previewSize.y,24, 0);
 					//计算图像的四个点，同时根据四个点矫正图像
 					sideLineRet = activity.idCardApi.ConfirmSideLineEx(0);
 					System.out.println("ConfirmSideSuccess:"+sideLineRet+"---CheckPicIsClear:"+0+"------LoadBufferImage:"+loadRet);	
@@ -228,15 +229,15 @@ public class CardScanView extends SurfaceView implements
 					// the overlay.
 					if (CameraActivity.recogMode == 1 && mRecogService != null) {
 						// scale the corner points to the view size
-						mRecogService.a(coodinate3);
-						coodinate3.topLeftX = (int) (coodinate3.topLeftX * wp);
-						coodinate3.topLeftY = (int) (coodinate3.topLeftY * rp);
-						coodinate3.bottomRightX = (int) (coodinate3.bottomRightX * wp);
-						coodinate3.bottomRightY = (int) (coodinate3.bottomRightY * rp);
-						coodinate3.topRightX = (int) (coodinate3.topRightX * wp);
-						coodinate3.topRightY = (int) (coodinate3.topRightY * rp);
-						coodinate3.bottomLeftX = (int) (coodinate3.bottomLeftX * wp);
-						coodinate3.bottomLeftY = (int) (coodinate3.bottomLeftY * rp);
+						mRecogService.a(cardLines);
+						cardLines.topLeftX = (int) (cardLines.topLeftX * widthScale);
+						cardLines.topLeftY = (int) (cardLines.topLeftY * heightScale);
+						cardLines.bottomRightX = (int) (cardLines.bottomRightX * widthScale);
+						cardLines.bottomRightY = (int) (cardLines.bottomRightY * heightScale);
+						cardLines.topRightX = (int) (cardLines.topRightX * widthScale);
+						cardLines.topRightY = (int) (cardLines.topRightY * heightScale);
+						cardLines.bottomLeftX = (int) (cardLines.bottomLeftX * widthScale);
+						cardLines.bottomLeftY = (int) (cardLines.bottomLeftY * heightScale);
 					}
 					int clearRet=0;
 					// Clarity is checked only when sides were found, and the capture below needs
@@ -245,12 +246,12 @@ public class CardScanView extends SurfaceView implements
 						clearRet = activity.idCardApi
 								.CheckPicIsClearEx();		
 					}
-					vf.setFourLines(coodinate3);									
+					vf.setFourLines(cardLines);									
 					//光斑检测
-					boolean b = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
+					boolean detectLightSpot = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
 					// When spot detection is on, a result of 0 posts message 1 and drops this
 					// frame before any capture.
-					if (b&&mRecogService!=null&&sideLineRet>=0) {
+					if (detectLightSpot&&mRecogService!=null&&sideLineRet>=0) {
 						spotret = mRecogService.a();
 						if (spotret == 0) {
 							Message msg = new Message();
@@ -293,10 +294,10 @@ public class CardScanView extends SurfaceView implements
 			} else {
 				//护照或者通行证时，取中间区域
 				//识别区域
-				int left=(int) (p.x*0.15);
-				int right=(int) (p.x*0.80);
-				int top=p.y/3;
-				int bottom=2*p.y/3;
+				int left=(int) (previewSize.x*0.15);
+				int right=(int) (previewSize.x*0.80);
+				int top=previewSize.y/3;
+				int bottom=2*previewSize.y/3;
 				activity.idCardApi.SetROI(left,top ,right, bottom);
 				if (screenInfo.getWidth() < screenInfo
 						.getHeight()) {
@@ -304,7 +305,7 @@ public class CardScanView extends SurfaceView implements
 				} else {
 					activity.idCardApi.SetRotateType(0);
 				}
-				loadRet = activity.idCardApi.LoadBufferImageEx(data, p.x, p.y, 24, 0);
+				loadRet = activity.idCardApi.LoadBufferImageEx(data, previewSize.x, previewSize.y, 24, 0);
 				int clearRet = -1;
 				if(loadRet== 0){			
 					// With spotret at -2, the side check always runs once the frame has loaded.
@@ -327,8 +328,8 @@ public class CardScanView extends SurfaceView implements
 					}
 				}
 				//光斑检测
-				boolean b = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
-				if (b&&mRecogService!=null&&sideLineRet>=0) {
+				boolean detectLightSpot = SharedPrefs.getBoolean(activity,"isOpendetectLightspot", false);		
+				if (detectLightSpot&&mRecogService!=null&&sideLineRet>=0) {
 					spotret = mRecogService.a();
 					if (spotret == 0) {
 						Message msg = new Message();
@@ -410,21 +411,21 @@ public class CardScanView extends SurfaceView implements
 	 * code is appended to it.
 	 */
 	public void getRecogResult() {
-		kernal.idcard.android.b par = new kernal.idcard.android.b();
-		par.e = 0;
-		par.f = DocType;
-		par.g = fields;
-		par.h = true;
-		par.k = true;
-		par.m = "";
-		par.q = "";
-		par.l = "";
-		par.o = "";
-		par.n = false;
-		par.u = 0;
+		kernal.idcard.android.b parameters = new kernal.idcard.android.b();
+		parameters.e = 0;
+		parameters.f = DocType;
+		parameters.g = fields;
+		parameters.h = true;
+		parameters.k = true;
+		parameters.m = "";
+		parameters.q = "";
+		parameters.l = "";
+		parameters.o = "";
+		parameters.n = false;
+		parameters.u = 0;
 		if (DocType == 2
 				|| DocType == 3) {
-			par.x = true;
+			parameters.x = true;
 		}
 		// These types get no head image, and the path is cleared so the result screen receives an
 		// empty one.
@@ -434,21 +435,19 @@ public class CardScanView extends SurfaceView implements
 				|| DocType == 3
 				|| DocType == 12 || DocType == 15
 				|| DocType == 1032
-				|| DocType == 1032
 				|| DocType == 32
-				|| DocType == 28
 				|| DocType == 30
 				|| DocType == 26
 				|| DocType == 2014
 				|| DocType == 19) {
-			par.i = "";
+			parameters.i = "";
 			headImagePath = "";
 		} else {
-			par.i = headImagePath;
+			parameters.i = headImagePath;
 		}
-		par.j = savePath;
+		parameters.j = savePath;
 		try {
-			result = mRecogService.a(par);
+			result = mRecogService.a(parameters);
 			vf.setCheckLeftFrame(1);
 			vf.setCheckTopFrame(1);
 			vf.setCheckRightFrame(1);
@@ -572,15 +571,12 @@ public class CardScanView extends SurfaceView implements
 
 	private String headImagePath;
 
-	/**
-	 * The locals width and height hold measure modes, not sizes.
-	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		final int width = MeasureSpec.getMode(widthMeasureSpec);
+		final int widthMode = MeasureSpec.getMode(widthMeasureSpec);
 		int screenWidth = MeasureSpec.getSize(widthMeasureSpec);
-		final int height = MeasureSpec.getMode(heightMeasureSpec);
+		final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 		int screenHeight = MeasureSpec.getSize(heightMeasureSpec);
 		int w = 1280;
 		int h = 720;
@@ -603,18 +599,18 @@ public class CardScanView extends SurfaceView implements
 			}
 		}
 		float rate = (float) w / h;
-		if (width == MeasureSpec.EXACTLY) {
+		if (widthMode == MeasureSpec.EXACTLY) {
 			// These static sizes are shared by all instances and read by runRecognition and
 			// surfaceChanged.
 			ScreenWidth = screenWidth;
-		} else if (width == MeasureSpec.AT_MOST) {
+		} else if (widthMode == MeasureSpec.AT_MOST) {
 			ScreenWidth = Math.min(w, screenWidth);
 		} else {
 			ScreenWidth = w;
 		}
-		if (height == MeasureSpec.EXACTLY) {
+		if (heightMode == MeasureSpec.EXACTLY) {
 			ScreenHeight = screenHeight;
-		} else if (height == MeasureSpec.AT_MOST) {
+		} else if (heightMode == MeasureSpec.AT_MOST) {
 			ScreenHeight = Math.min(h, screenHeight);
 		} else {
 			ScreenHeight = h;
@@ -645,7 +641,7 @@ public class CardScanView extends SurfaceView implements
 		int w = 1280;
 		int h;
 		// Asks for 1280x960 when the view is 4:3 either way up, else 1280x720. findPreviewSize
-		// picks p from these and the view size.
+		// picks previewSize from these and the view size.
 		if((float) ScreenWidth/ScreenHeight == 0.75f||(float) ScreenHeight/ScreenWidth == 0.75f){
 			 h=960;
 		}
@@ -653,17 +649,17 @@ public class CardScanView extends SurfaceView implements
 			{
 			 h=720;
 			}
-		CameraHelper cc = CameraHelper
+		CameraHelper cameraHelper = CameraHelper
 				.getInstance(context);
-		p = cc.findPreviewSize(para, w, h, ScreenWidth,ScreenHeight);
-		para.setPreviewSize(p.x, p.y);
+		previewSize = cameraHelper.findPreviewSize(para, w, h, ScreenWidth,ScreenHeight);
+		para.setPreviewSize(previewSize.x, previewSize.y);
 		camera.setParameters(para);
 		// Preview starts only here, after the size is set. The display was attached in
 		// surfaceCreated.
 		camera.startPreview();
-		Ss = new Point();
-		Ss.x = camera.getParameters().getPreviewSize().width;
-		Ss.y = camera.getParameters().getPreviewSize().height;	
+		appliedPreviewSize = new Point();
+		appliedPreviewSize.x = camera.getParameters().getPreviewSize().width;
+		appliedPreviewSize.y = camera.getParameters().getPreviewSize().height;	
 
 	}
 
@@ -674,15 +670,15 @@ public class CardScanView extends SurfaceView implements
 			camera.setPreviewDisplay(holder);
 			camera.setPreviewCallback(new Camera.PreviewCallback() {
 				@Override
-				public void onPreviewFrame(byte[] paramArrayOfByte,
-						Camera paramCamera) {
+				public void onPreviewFrame(byte[] frame,
+						Camera frameCamera) {
 					// Frames are dropped while the activity is not resumed. Accepted frames
 					// overwrite the shared data buffer.
 					if (!activity.resumed)
 						return;
-					data = paramArrayOfByte;
+					data = frame;
 					if (data != null) {
-							params = paramCamera.getParameters();
+							params = frameCamera.getParameters();
 							ThreadPoolHolder.getPool().execute(detectRunnable);
 					}
 				}
