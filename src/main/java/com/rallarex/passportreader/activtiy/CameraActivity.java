@@ -234,7 +234,7 @@ public class CameraActivity extends BaseActivity {
         // The list fills the right 15 % of the width at full height, starting at 85 % of the
         // width. For example, with a width of 1920 it starts at x = 1632 and is 288 px wide.
         final RelativeLayout.LayoutParams listLayout = new RelativeLayout.LayoutParams((int) (0.15 *
-                screen.getWidth()), (int) (1 * screen.getHeight()));
+                screen.getWidth()), screen.getHeight());
         listLayout.leftMargin = (int) (0.85 * screen.getWidth());
         docTypeList.setLayoutParams(listLayout);
         docTypeList.setBackgroundColor(getResources().getColor(R.color.black));
@@ -322,18 +322,17 @@ public class CameraActivity extends BaseActivity {
                     cameraView.autoFocus();
                 }
             } else if (msg.what == 101) {
-                // 0xFFFFFFFA is an int literal equal to -6. The tip shows while recogCode is -139
-                // or while the last result carries that code.
-                if (cameraView.sideLineRet == -139 || (cameraView.result != null && cameraView.result.g == 0xFFFFFFFA)) {
+                // The tip shows while sideLineRet is -139 or while the last result carries -6.
+                if (cameraView.sideLineRet == -139 || (cameraView.result != null && cameraView.result.g == -6)) {
 
                     tipView.setText(getString(getResources().getIdentifier("pp_the_correct_documents", "string", getPackageName())));
 
 
-                    // The error code is overwritten with 0xFFFFFFFF (-1), so this tip comes from a
-                    // given result only once. Later polls show it again only if the code is set
-                    // anew or recogCode stays -139.
-                    if (cameraView.result != null && cameraView.result.g == 0xFFFFFFFA) {
-                        cameraView.result.g = 0xFFFFFFFF;
+                    // The error code is overwritten with -1, so this tip comes from a given result
+                    // only once. Later polls show it again only if the code is set anew or
+                    // sideLineRet stays -139.
+                    if (cameraView.result != null && cameraView.result.g == -6) {
+                        cameraView.result.g = -1;
                     }
                 } else if (cameraView.sideLineRet == -145) {
                     tipView.setText(getString(getResources().getIdentifier("tooFar", "string", getPackageName())));
@@ -384,7 +383,7 @@ public class CameraActivity extends BaseActivity {
             }
             // Below API 24 the toast is held for 300 ms through showToastTimed. From 24 on, the
             // standard short length is used.
-            if(Build.VERSION.SDK_INT<24){
+            if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
                 showToastTimed(lightspotToast, 300);
             }else {
                 lightspotToast.setDuration(Toast.LENGTH_SHORT);
