@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.rallarex.passportreader.activtiy.CameraActivity;
 import com.rallarex.passportreader.model.FourLines;
@@ -29,7 +28,7 @@ public final class ViewfinderView extends View {
             0xC0, 0x80, 0x40};
     private static final int POINT_SIZE = 4;
     /**
-     * Static, so setDirecttion on any instance changes the value seen by all instances.
+     * Static, so setDirection on any instance changes the value seen by all instances.
      */
     private static int direction = 1;
     private static int idcardType = 0;
@@ -63,10 +62,6 @@ public final class ViewfinderView extends View {
      */
     public ViewfinderView(Context context) {
         super(context);
-
-        WindowManager manager = (WindowManager) context
-                .getSystemService(Context.WINDOW_SERVICE);
-        manager.getDefaultDisplay();
 
         paint = new Paint();
         Resources resources = getResources();
@@ -122,11 +117,11 @@ public final class ViewfinderView extends View {
         this.checkTopFrame = checkTopFrame;
     }
 
-    public int getDirecttion() {
+    public int getDirection() {
         return direction;
     }
 
-    public void setDirecttion(int direction) {
+    public void setDirection(int direction) {
         ViewfinderView.direction = direction;
     }
 
@@ -243,7 +238,7 @@ public final class ViewfinderView extends View {
                     || ((Activity) context).getApplication()
                     .getPackageName()
                     .equals("com.rallarex.idcard.free")) {
-                paint.setColor(0xffff0000);
+                paint.setColor(Color.RED);
             } else {
                 paint.setColor(frameColor);
 
@@ -269,7 +264,7 @@ public final class ViewfinderView extends View {
             } else if (CameraActivity.recogMode == 0) {
 
                 // 绘制四个角
-                byte squareLength = 50;
+                int squareLength = 50;
 
                 // 左上角
                 canvas.drawRect(frameRect.left + POINT_SIZE - 2, frameRect.top,
@@ -327,14 +322,14 @@ public final class ViewfinderView extends View {
                     // Stroke width 6 stays on the shared paint for later frames; only the dashed
                     // branch resets it.
                     paint.setStrokeWidth(6);
-                    canvas.drawLine((float) (fourLines.topRightX), (float) (fourLines.topRightY - 0.0),
-                            (float) (fourLines.topLeftX), (float) (fourLines.topLeftY - 0.0), paint);
-                    canvas.drawLine((float) (fourLines.topRightX), (float) (fourLines.topRightY - 0.0),
-                            (float) (fourLines.bottomRightX), (float) (fourLines.bottomRightY - 0.0), paint);
-                    canvas.drawLine((float) (fourLines.bottomRightX), (float) (fourLines.bottomRightY - 0.0),
-                            (float) (fourLines.bottomLeftX), (float) (fourLines.bottomLeftY - 0.0), paint);
-                    canvas.drawLine((float) (fourLines.topLeftX), (float) (fourLines.topLeftY - 0.0),
-                            (float) (fourLines.bottomLeftX), (float) (fourLines.bottomLeftY - 0.0), paint);
+                    canvas.drawLine(fourLines.topRightX, fourLines.topRightY,
+                            fourLines.topLeftX, fourLines.topLeftY, paint);
+                    canvas.drawLine(fourLines.topRightX, fourLines.topRightY,
+                            fourLines.bottomRightX, fourLines.bottomRightY, paint);
+                    canvas.drawLine(fourLines.bottomRightX, fourLines.bottomRightY,
+                            fourLines.bottomLeftX, fourLines.bottomLeftY, paint);
+                    canvas.drawLine(fourLines.topLeftX, fourLines.topLeftY,
+                            fourLines.bottomLeftX, fourLines.bottomLeftY, paint);
                     // The four paths fill the strips between the detected quadrilateral and the
                     // canvas edges with translucent white. Paint style is still FILL here unless
                     // an earlier state left it otherwise.
@@ -379,8 +374,8 @@ public final class ViewfinderView extends View {
                     paint.setStrokeWidth(5);
                     paint.setAntiAlias(true); //设置画笔的锯齿效果
                     paint.setStyle(Paint.Style.STROKE); //设置空心
-                    float[] mm = {10, 10, 10, 10};
-                    DashPathEffect effects = new DashPathEffect(mm, 1);
+                    float[] dashIntervals = {10, 10, 10, 10};
+                    DashPathEffect effects = new DashPathEffect(dashIntervals, 1);
                     paint.setPathEffect(effects); //设置画笔虚线
                     Path path4 = new Path();
                     path4.moveTo((int) (0.15 * canvasWidth), (int) (canvasHeight - canvasWidth * 0.41004673) / 2);
