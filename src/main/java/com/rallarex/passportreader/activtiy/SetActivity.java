@@ -68,9 +68,9 @@ public class SetActivity extends BaseActivity {
     PagerAdapter pagerAdapter = new PagerAdapter() {
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // This holds because instantiateItem returns the page view itself as the key.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -92,11 +92,11 @@ public class SetActivity extends BaseActivity {
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
         }
 
         @Override
-        public void restoreState(Parcelable arg0, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override
@@ -105,7 +105,7 @@ public class SetActivity extends BaseActivity {
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
         }
 
     };
@@ -316,12 +316,12 @@ public class SetActivity extends BaseActivity {
          */
         @Override
         public void onPageSelected(int page) {
-            TranslateAnimation antoTab;
+            TranslateAnimation tabAnimation;
             switch (page) {
                 case 0:
                     if (currentPage == 1) {
 
-                        antoTab = new TranslateAnimation(tabWidth, 0, 0, 0);
+                        tabAnimation = new TranslateAnimation(tabWidth, 0, 0, 0);
 
                         if (isNewBrandPackage()) {
                             uploadTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
@@ -335,7 +335,7 @@ public class SetActivity extends BaseActivity {
                     break;
                 case 1:
                     if (currentPage == 0) {
-                        antoTab = new TranslateAnimation(tabStartX, tabWidth, 0, 0);
+                        tabAnimation = new TranslateAnimation(tabStartX, tabWidth, 0, 0);
 
                         if (isNewBrandPackage()) {
                             docTypeTab.setBackgroundResource(getMipmapRes("set_select_backgroud_chinasafe"));
@@ -353,11 +353,11 @@ public class SetActivity extends BaseActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     }
 
