@@ -54,14 +54,14 @@ public class ShowResultActivity extends BaseActivity {
     /**
      * 上传数据
      *
-     * @param picbase64 图像路径
-     * @param headbase6 头像路径
+     * @param pictureFilePath 图像路径
+     * @param headFilePath 头像路径
      */
-    public void uploadFiles(String picbase64, String headbase6) {
+    public void uploadFiles(String pictureFilePath, String headFilePath) {
         // Arguments are an empty first value, then the picture path, then the head image path, as
         // passed from the submit button.
         FileUploadTask fileUploadTask = new FileUploadTask(this);
-        fileUploadTask.execute("", picbase64, headbase6);
+        fileUploadTask.execute("", pictureFilePath, headFilePath);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.rallarex.passportreader.adapter;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.LayoutInflater;
@@ -194,8 +193,6 @@ public class DocTypeAdapter2 extends BaseAdapter {
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {// checkBox的选择事件监听
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    // both branches yield the new checked state
-                    isChecked = !((Activity)context).getApplication().getPackageName().equals("com.wintone.passport") && !((Activity)context).getApplication().getPackageName().equals("com.rallarex.passport") ? isChecked : isChecked;
                     if(isChecked) {
                         items.get(position).setSelected(true);
                     }else{

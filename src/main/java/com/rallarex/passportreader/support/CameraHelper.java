@@ -110,26 +110,26 @@ public class CameraHelper {
     /**
      * 过滤掉空元素（跳过第一个元素）
      */
-    public String[] filterNonNull(String[] imageUrls) {
-        List<String> urls = new ArrayList<String>();
-        for (int i = 1; i < imageUrls.length; i++) {
-            if (imageUrls[i] != null) {
-                urls.add(imageUrls[i]);
+    public String[] filterNonNull(String[] fields) {
+        List<String> filtered = new ArrayList<String>();
+        for (int i = 1; i < fields.length; i++) {
+            if (fields[i] != null) {
+                filtered.add(fields[i]);
             }
         }
-        return (String[]) urls.toArray(new String[0]);
+        return filtered.toArray(new String[0]);
     }
 
     /**
      * 过滤掉空元素和空字符串（跳过第一个元素）
      */
-    public String[] filterNonEmpty(String[] imageUrls) {
-        List<String> urls = new ArrayList<String>();
-        for (int i = 1; i < imageUrls.length; i++) {
-            if (imageUrls[i] != null && !imageUrls[i].equals("")) {
-                urls.add(imageUrls[i]);
+    public String[] filterNonEmpty(String[] fields) {
+        List<String> filtered = new ArrayList<String>();
+        for (int i = 1; i < fields.length; i++) {
+            if (fields[i] != null && !fields[i].equals("")) {
+                filtered.add(fields[i]);
             }
         }
-        return (String[]) urls.toArray(new String[0]);
+        return filtered.toArray(new String[0]);
     }
 }

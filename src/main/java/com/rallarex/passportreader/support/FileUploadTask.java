@@ -135,7 +135,6 @@ public class FileUploadTask extends AsyncTask {
                     is.close();
                 }
 
-                ftpStatus = stored ? "1" : "0";
                 is2.close();
                 ftpStatus = stored ? "1" : "0";
                 if (!stored) {

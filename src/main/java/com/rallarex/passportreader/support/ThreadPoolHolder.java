@@ -18,7 +18,6 @@ public class ThreadPoolHolder {
     if (pool == null) {
       synchronized (ThreadPoolHolder.class) {
         if (pool == null) {
-          Runtime.getRuntime().availableProcessors();
           int CORE_POOL_SIZE = 0;
           int MAXIMUM_POOL_SIZE = 1;
           long KEEP_ALIVE = Integer.MAX_VALUE;
