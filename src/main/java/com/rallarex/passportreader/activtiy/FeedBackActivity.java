@@ -100,8 +100,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.topMargin = (int)(screenHeight * 0.02);
         params.leftMargin = (int)(screenWidth * 0.7);
         feedbackWordCount.setLayoutParams(params);
-        // The starting counter matches the 500 limit set in the constructor.
-        feedbackWordCount.setText("(0/500)");
+        feedbackWordCount.setText("(0/" + maxFeedbackLength + ")");
         params = new RelativeLayout.LayoutParams(
                 (int)(screenWidth * 0.85),
                 (int)(screenHeight * 0.28));
@@ -116,7 +115,7 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
         params.topMargin = (int)(screenHeight * 0.02);
         params.leftMargin = (int)(screenWidth * 0.7);
         contactWayCount.setLayoutParams(params);
-        contactWayCount.setText("(0/70)");
+        contactWayCount.setText("(0/" + maxContactLength + ")");
         params = new RelativeLayout.LayoutParams(
                 (int)(screenWidth * 0.85),
                 (int)(screenHeight * 0.1));
